@@ -1,0 +1,59 @@
+package today.betters.artofgoodlife.ui
+
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import today.betters.artofgoodlife.ui.theme.amberWarning
+import today.betters.artofgoodlife.ui.theme.emeraldPrimary
+import today.betters.artofgoodlife.ui.theme.slate100
+import today.betters.artofgoodlife.ui.theme.slate700
+
+@Composable
+fun MediaButton(
+    icon: String, label: String,
+    onClick: () -> Unit,
+    isCompleted: Boolean = false,
+    isOffline: Boolean = false,
+    modifier: Modifier = Modifier
+) {
+    // Compact single-row button: icon, label and an optional offline marker.
+    val buttonShape = RoundedCornerShape(10.dp)
+    // Completed styling wins over offline. A completed button gets the amber fill and border, and
+    // the thin emerald border shows only when the button is offline and not completed.
+    Surface(
+        onClick = onClick, modifier = modifier.height(38.dp), shape = buttonShape, color = if (isCompleted) amberWarning.copy(alpha=0.15f) else slate700,
+        border = if (isCompleted) BorderStroke(1.dp, amberWarning.copy(alpha=0.6f)) else if (isOffline) BorderStroke(0.5.dp, emeraldPrimary.copy(alpha=0.4f)) else null
+    ) {
+        Row(
+            modifier = Modifier.fillMaxSize().padding(horizontal = 2.dp),
+            horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.CenterVertically
+        ) {
+            Text(icon, fontSize = 11.5.sp)
+            Spacer(modifier = Modifier.width(2.dp))
+            // A single line with ellipsis keeps long labels from wrapping inside the fixed 38dp
+            // height.
+            Text(label, color = if (isCompleted) amberWarning else slate100, fontSize = 11.sp, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            // The dot depends only on isOffline, so it still marks offline media when the
+            // completed amber border replaces the emerald one.
+            if (isOffline) {
+                Spacer(modifier = Modifier.width(2.dp))
+                Text("•", color = emeraldPrimary, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+            }
+        }
+    }
+}
