@@ -42,7 +42,7 @@ class MainActivityOnCreateContent(
     fun invoke() {
         // Read once per composition lifetime. Later changes to bookRepo.chapters are not picked up
         // here.
-        val chapters = remember { bookRepo.chapters }
+        val chapters = remember { bookRepo.getChapters() }
         val completedChapters by playbackRepo.completedChaptersFlow.collectAsState()
         val completedMeditations by playbackRepo.completedMeditationsFlow.collectAsState()
         val bookmarkedChapter by playbackRepo.bookmarkedChapterFlow.collectAsState()
@@ -56,11 +56,11 @@ class MainActivityOnCreateContent(
 
         val activeAudioChapter = remember { androidx.compose.runtime.mutableStateOf<Chapter?>(null) }
         val activeAudioArtifact = remember { androidx.compose.runtime.mutableStateOf<Artifact?>(null) }
-        val showAudioSheet = remember { androidx.compose.runtime.mutableStateOf(false) }
+        val showAudioSheet = activity.audioSheetVisible
 
         // Saved across recreation and seeded from the repository, so a slide deck that was open
         // reopens. onClose clears both copies, or it would come back.
-        val activeSlideId = androidx.compose.runtime.saveable.rememberSaveable { androidx.compose.runtime.mutableStateOf(playbackRepo.activeSlideArtifactId) }
+        val activeSlideId = androidx.compose.runtime.saveable.rememberSaveable { androidx.compose.runtime.mutableStateOf(playbackRepo.getActiveSlideArtifactId()) }
         // Keyed on the id and the chapter list. An id that findArtifact no longer resolves gives
         // null, and the chapter list shows instead of the viewer.
         val slideEntry = remember(activeSlideId.value, chapters) {
@@ -87,14 +87,14 @@ class MainActivityOnCreateContent(
 
         val appUpdater = remember { (activity.application as GoodLifeApp).appUpdater }
         val hasUpdateBadge by appUpdater.hasUpdateBadge.collectAsState()
-        val installedVersion = remember { appUpdater.installedVersion }
+        val installedVersion = remember { appUpdater.getInstalledVersion() }
 
         // Pull cloud progress first, then check for an app update.
         androidx.compose.runtime.LaunchedEffect(Unit) {
             // Runs once when this content enters composition, and again after the activity is
             // recreated.
             cloudProgressSyncManager.pullAndMerge()
-            appUpdater.checkForUpdate(userInitiated = true)
+            appUpdater.checkForUpdate(silent = false)
         }
 
         Box(modifier = Modifier.fillMaxSize()) {
@@ -109,7 +109,7 @@ class MainActivityOnCreateContent(
                     artifact = activePdfArtifact.value!!,
                     onClose = {
                         activeSlideId.value = null
-                        playbackRepo.activeSlideArtifactId = null
+                        playbackRepo.setActiveSlideArtifactId(null)
                         activePdfChapter.value = null
                         activePdfArtifact.value = null
                     }
@@ -117,7 +117,7 @@ class MainActivityOnCreateContent(
             } else {
                 // Remembered inside the else branch, so it is read again whenever the PDF viewer
                 // closes and the list re-enters composition.
-                val bookInfo = remember { bookRepo.bookData.bookInfo }
+                val bookInfo = remember { bookRepo.getBookData().bookInfo }
                 ChapterListScreen(
                     bookInfo = bookInfo,
                     chapters = chapters,
@@ -184,12 +184,12 @@ class MainActivityOnCreateContent(
                     },
                     onOpenPdf = { chapter, artifact ->
                         activeSlideId.value = artifact.id
-                        playbackRepo.activeSlideArtifactId = artifact.id
+                        playbackRepo.setActiveSlideArtifactId(artifact.id)
                         activePdfChapter.value = chapter
                         activePdfArtifact.value = artifact
                     },
                     onToggleCompleted = { chapNum ->
-                        val wasCompleted = playbackRepo.completedChapters.contains(chapNum)
+                        val wasCompleted = playbackRepo.getCompletedChapters().contains(chapNum)
                         playbackRepo.toggleChapterCompleted(chapNum)
                         cloudProgressSyncManager.schedulePush()
 
@@ -267,8 +267,8 @@ class MainActivityOnCreateContent(
                             activity.runOnUiThread {
                                 // Counted after the merge callback, so a successful pull reports
                                 // the merged totals. The counts are only shown on success.
-                                val chCompleted = playbackRepo.completedChapters.size
-                                val medCompleted = playbackRepo.completedMeditations.size
+                                val chCompleted = playbackRepo.getCompletedChapters().size
+                                val medCompleted = playbackRepo.getCompletedMeditations().size
                                 if (success) {
                                     Toast.makeText(activity, "Progress synced! $chCompleted lessons & $medCompleted meditations completed.", Toast.LENGTH_SHORT).show()
                                 } else {
@@ -315,10 +315,11 @@ class MainActivityOnCreateContent(
                         controller = controller,
                         chapter = activeAudioChapter.value,
                         artifact = activeAudioArtifact.value,
-                        isMeditationDoneForCurrent = activeAudioChapter.value?.let { completedMeditations.contains(it.chapterNumber) } ?: false,
-                        onToggleMeditationForCurrent = {
+                        isMeditationCompleted = activeAudioChapter.value?.let { completedMeditations.contains(it.chapterNumber) } ?: false,
+                        onToggleMeditationCompleted = {
                             activeAudioChapter.value?.let { chap ->
                                 playbackRepo.toggleMeditationCompleted(chap.chapterNumber)
+                                cloudProgressSyncManager.schedulePush()
                             }
                         },
                         autoPlayQueueMode = autoPlayQueueMode,
@@ -353,8 +354,8 @@ class MainActivityOnCreateContent(
 
             if (showChangelogSheet.value) {
                 ChangelogSheet(
-                    appUpdater = appUpdater,
-                    onClose = { showChangelogSheet.value = false }
+                    updater = appUpdater,
+                    onDismiss = { showChangelogSheet.value = false }
                 )
             }
         }

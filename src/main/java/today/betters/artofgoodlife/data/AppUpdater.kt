@@ -58,7 +58,7 @@ class AppUpdater(
             if (!silent) _state.value = UpdateState.Checking
 
             try {
-                val url = progressSyncManager.syncBaseUrl.trimEnd(*charArrayOf()) +
+                val url = progressSyncManager.getSyncBaseUrl().trimEnd(*charArrayOf()) +
                     "/version.json?t=${System.currentTimeMillis()}"
                 val rawJson = fetchTextFollowingRedirects(url)
                 val remote = parseVersionJson(rawJson)
@@ -95,8 +95,8 @@ class AppUpdater(
         activeJob = scope.launch {
             _state.value = UpdateState.Downloading(
                 remote = remote,
-                progress = 0f,
-                downloadedBytes = 0L,
+                progressFraction = 0f,
+                bytesRead = 0L,
                 totalBytes = -1L
             )
 
@@ -114,8 +114,8 @@ class AppUpdater(
                     val progress = if (total > 0) (downloaded.toFloat() / total).coerceIn(0f, 1f) else 0f
                     _state.value = UpdateState.Downloading(
                         remote = remote,
-                        progress = progress,
-                        downloadedBytes = downloaded,
+                        progressFraction = progress,
+                        bytesRead = downloaded,
                         totalBytes = total
                     )
                 }
@@ -130,7 +130,7 @@ class AppUpdater(
                     throw IllegalStateException("Failed to finalize APK file.")
                 }
 
-                _state.value = UpdateState.ReadyToInstall(remote = remote, filePath = finalFile)
+                _state.value = UpdateState.ReadyToInstall(remote = remote, apkFile = finalFile)
                 withContext(Dispatchers.Main) {
                     installApk(finalFile)
                 }

@@ -3,6 +3,7 @@ package today.betters.artofgoodlife.data
 import android.content.Context
 import android.net.Uri
 import java.io.File
+import today.betters.artofgoodlife.GoodLifeApp
 
 object MediaResolver {
 
@@ -128,7 +129,7 @@ object MediaResolver {
         
         // Priority 3: Fallback to R2 storage bucket path
         val assetPath = artifact.assetPath ?: "media/$bookSlug/chapter_$chapterNumber/${artifact.filename ?: "ch_${chapterNumber}_${artifact.id}.mp3"}"
-        val r2BaseUrl = "https://media.example"
+        val r2BaseUrl = serverUrlSetting(GoodLifeApp.instance) ?: "https://media.example"
         return Uri.parse("$r2BaseUrl/$assetPath")
     }
 
@@ -143,7 +144,7 @@ object MediaResolver {
         }
 
         val assetPath = artifact.assetPath ?: "media/$bookSlug/chapter_$chapterNumber/${artifact.filename ?: "ch_${chapterNumber}_${artifact.id}.mp3"}"
-        val r2BaseUrl = "https://media.example"
+        val r2BaseUrl = serverUrlSetting(GoodLifeApp.instance) ?: "https://media.example"
         return "$r2BaseUrl/$assetPath"
     }
 

@@ -55,13 +55,14 @@ class ProgressSyncManager(
     val syncError: StateFlow<String?> = _syncError.asStateFlow()
 
     private fun getBookId(): String {
-        val id = bookRepository.bookData.bookInfo.bookId
+        val id = bookRepository.getBookData().bookInfo.bookId
         // An empty bookId falls back to a fixed id. That id matches no branch in getSyncBaseUrl,
         // so it gets the default host.
         return if (id.isNotEmpty()) id else "stoic-handbook"
     }
 
     fun getSyncBaseUrl(): String {
+        serverUrlSetting(context)?.let { return it }
         // The book id selects the host. Unlisted ids use the else branch.
         val host = when (getBookId()) {
             "think-again" -> "https://companion-a.example"
@@ -253,9 +254,9 @@ class ProgressSyncManager(
             }
 
             // Local state before merging, used to decide whether a push is needed afterwards
-            val localChaptersBefore = playbackRepository.completedChapters
-            val localMeditationsBefore = playbackRepository.completedMeditations
-            val localUpdatedAt = playbackRepository.progressUpdatedAt
+            val localChaptersBefore = playbackRepository.getCompletedChapters()
+            val localMeditationsBefore = playbackRepository.getCompletedMeditations()
+            val localUpdatedAt = playbackRepository.getProgressUpdatedAt()
             // Remote replace only wins when its timestamp is not older than local progress.
             // Example: replace=true with remote 1000 and local 1200 gives false, so local extras
             // still trigger a push.
@@ -275,7 +276,7 @@ class ProgressSyncManager(
 
             // 6. Push back when the device holds progress the server lacks (unless the remote
             // state replaced it) or when the local bookmark is newer than the remote data.
-            val localBookmarkUpdatedAt = playbackRepository.bookmarkUpdatedAt
+            val localBookmarkUpdatedAt = playbackRepository.getBookmarkUpdatedAt()
             // Example: local chapters {1,2,3} against remote {1,2} without a winning replace gives
             // true.
             val hasExtraLocalProgress = !remoteReplacesLocal &&
@@ -321,18 +322,18 @@ class ProgressSyncManager(
 
             // Build JSON payload
             val completedChaptersMap = mutableMapOf<String, Any>()
-            for (ch in playbackRepository.completedChapters) {
+            for (ch in playbackRepository.getCompletedChapters()) {
                 // Each chapter is written as "n": true, the same shape the pull parser reads.
                 completedChaptersMap[ch.toString()] = true
             }
 
             val completedMeditationsMap = mutableMapOf<String, Any>()
-            for (m in playbackRepository.completedMeditations) {
+            for (m in playbackRepository.getCompletedMeditations()) {
                 completedMeditationsMap[m.toString()] = true
             }
 
-            val focusChapter = playbackRepository.bookmarkedChapter
-            val hideCompleted = playbackRepository.hideCompleted
+            val focusChapter = playbackRepository.getBookmarkedChapter()
+            val hideCompleted = playbackRepository.getHideCompleted()
 
             val payload = JsonObject().apply {
                 addProperty("book_id", getBookId())

@@ -100,7 +100,7 @@ class GoodLifeMediaService : MediaLibraryService() {
         setupPlayerListener()
 
         // 3. Setup early volume boost
-        applyLoudnessGain(playbackRepository.volumeBoost)
+        applyLoudnessGain(playbackRepository.getVolumeBoost())
     }
 
     /**
@@ -343,7 +343,7 @@ class GoodLifeMediaService : MediaLibraryService() {
             putString("media_type", artifact.type)
         }
 
-        val bookInfo = bookRepository.bookData.bookInfo
+        val bookInfo = bookRepository.getBookData().bookInfo
         val authorName = bookInfo.author
         val bookTitle = bookInfo.title
 
@@ -376,7 +376,7 @@ class GoodLifeMediaService : MediaLibraryService() {
 
         return MediaItem.Builder()
             .setMediaId(artifact.id)
-            .setUri(MediaResolver.resolveUri(this, chapter.chapterNumber, artifact))
+            .setUri(MediaResolver.resolveUri(this, chapter.chapterNumber, artifact, bookRepository.getBookData().bookInfo.bookId))
             .setMediaMetadata(metadata)
             .build()
     }
@@ -425,7 +425,7 @@ class GoodLifeMediaService : MediaLibraryService() {
         ): ListenableFuture<LibraryResult<MediaItem>> {
             AppLogger.i("MEDIA_SVC", "onGetLibraryRoot: caller=${browser.packageName}")
             return try {
-                val bookInfo = bookRepository.bookData.bookInfo
+                val bookInfo = bookRepository.getBookData().bookInfo
 
                 // Advertise search and content style support to browsers.
                 val rootExtras = Bundle().apply {
@@ -488,7 +488,7 @@ class GoodLifeMediaService : MediaLibraryService() {
                 )
 
                 if (effectiveParentId == ROOT_ID) {
-                    val info = bookRepository.bookData.bookInfo
+                    val info = bookRepository.getBookData().bookInfo
                     val author = info.author
 
                     // "Current" section: resume + what's up next
@@ -815,7 +815,7 @@ class GoodLifeMediaService : MediaLibraryService() {
                 // off. The value is stored so that onCreate can apply it again.
                 val factor = args.getFloat(EXTRA_VOLUME_BOOST_FACTOR, 1.0f)
                 applyLoudnessGain(factor)
-                playbackRepository.volumeBoost = factor
+                playbackRepository.setVolumeBoost(factor)
                 return Futures.immediateFuture(SessionResult(SessionResult.RESULT_SUCCESS))
             }
             // The queue is rebuilt from settings that are already stored. This command only

@@ -357,7 +357,7 @@ private fun ReleaseCard(note: ReleaseNote, isCurrent: Boolean) {
 
                 // Right side date
                 Text(
-                    text = note.releaseDate,
+                    text = note.date,
                     color = Slate400,
                     fontSize = 11.sp,
                     maxLines = 1
@@ -392,7 +392,7 @@ private fun ReleaseCard(note: ReleaseNote, isCurrent: Boolean) {
             Spacer(Modifier.height(8.dp))
 
             // ── Bullets ──
-            note.highlights.forEach { point ->
+            note.items.forEach { point ->
                 Row(
                     verticalAlignment = Alignment.Top,
                     modifier = Modifier

@@ -2,6 +2,7 @@ package today.betters.artofgoodlife.ui
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import today.betters.artofgoodlife.data.Artifact
 import today.betters.artofgoodlife.data.Chapter
 import today.betters.artofgoodlife.data.ChapterSyncProgress
 
@@ -16,9 +17,9 @@ internal class ChapterItemContent(
     private val completedMeditations: Set<Int>,
     private val downloadedChapters: Set<Int>,
     private val chapterSyncStates: Map<Int, ChapterSyncProgress>,
-    private val onPlayAudio: (Chapter, ContentQuality) -> Unit,
-    private val onPlayVideo: (Chapter, ContentQuality) -> Unit,
-    private val onOpenSlides: (Chapter, ContentQuality) -> Unit,
+    private val onPlayAudio: (Chapter, Artifact) -> Unit,
+    private val onPlayVideo: (Chapter, Artifact) -> Unit,
+    private val onOpenSlides: (Chapter, Artifact) -> Unit,
     private val onToggleCompleted: (Int) -> Unit,
     private val onToggleMeditationCompleted: (Int) -> Unit,
     private val onToggleBookmarked: (Int) -> Unit,
@@ -36,7 +37,7 @@ internal class ChapterItemContent(
             isBookmarked = bookmarkedChapter != null && chapter.chapterNumber == bookmarkedChapter,
             isMeditationCompleted = chapter.chapterNumber in completedMeditations,
             isDownloaded = chapter.chapterNumber in downloadedChapters,
-            syncProgress = chapterSyncStates[chapter.chapterNumber],
+            progress = chapterSyncStates[chapter.chapterNumber],
             onPlayAudio = { quality ->
                 onPlayAudio(chapter, quality)
             },

@@ -31,19 +31,19 @@ internal fun LazyItemScope.ChapterListHeaderItem(
     // Without a book subtitle, the chapter count is used, e.g. 24 chapters gives "24 Chapters &
     // Exercises".
     HeaderBanner(
-        subtitle = bookInfo?.subtitle ?: "${chapters.size} Chapters & Exercises",
+        bannerTitle = bookInfo?.subtitle ?: "${chapters.size} Chapters & Exercises",
         totalChapters = chapters.size,
-        completedChapters = completedChapters.size,
+        completedCount = completedChapters.size,
         totalMeditations = totalMeditations,
         meditatedCount = meditatedCount,
         downloadedCount = downloadedChapters.size,
         hideCompleted = hideCompleted,
         onToggleHideCompleted = onToggleHideCompleted,
-        onSyncByInternet = { isSyncSheetVisible.value = true },
-        onAutoSettings = { isAutoSettingsVisible.value = true },
+        onOpenSync = { isSyncSheetVisible.value = true },
+        onOpenAutoSettings = { isAutoSettingsVisible.value = true },
         autoPlayQueueMode = autoPlayQueueMode,
         isProgressSyncing = isProgressSyncing,
-        lastProgressSyncTime = lastProgressSyncTime,
+        extra = lastProgressSyncTime,
         onSyncProgressNow = onSyncProgressNow,
     )
 }

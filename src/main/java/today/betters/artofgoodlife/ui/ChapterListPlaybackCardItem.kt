@@ -18,8 +18,8 @@ internal fun LazyItemScope.ChapterListPlaybackCardItem(
     // Resume looks up the chapter by number and then the artifact by id. If either is missing, the
     // tap does nothing. Any type other than VIDEO or SLIDE_DECK is played as audio.
     ContinueListeningCard(
-        playback = lastPlayback,
-        onResume = {
+        record = lastPlayback,
+        onContinue = {
             chapters.firstOrNull { chapter -> chapter.chapterNumber == lastPlayback.chapterNumber }
                 ?.let { chapter ->
                     chapter.artifacts.firstOrNull { artifact -> artifact.id == lastPlayback.artifactId }

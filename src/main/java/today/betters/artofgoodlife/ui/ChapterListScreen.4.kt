@@ -28,7 +28,7 @@ fun MediaButton(
     icon: String, label: String,
     onClick: () -> Unit,
     isCompleted: Boolean = false,
-    isOffline: Boolean = false,
+    isOfflineAvailable: Boolean = false,
     modifier: Modifier = Modifier
 ) {
     // Compact single-row button: icon, label and an optional offline marker.
@@ -37,7 +37,7 @@ fun MediaButton(
     // the thin emerald border shows only when the button is offline and not completed.
     Surface(
         onClick = onClick, modifier = modifier.height(38.dp), shape = buttonShape, color = if (isCompleted) amberWarning.copy(alpha=0.15f) else slate700,
-        border = if (isCompleted) BorderStroke(1.dp, amberWarning.copy(alpha=0.6f)) else if (isOffline) BorderStroke(0.5.dp, emeraldPrimary.copy(alpha=0.4f)) else null
+        border = if (isCompleted) BorderStroke(1.dp, amberWarning.copy(alpha=0.6f)) else if (isOfflineAvailable) BorderStroke(0.5.dp, emeraldPrimary.copy(alpha=0.4f)) else null
     ) {
         Row(
             modifier = Modifier.fillMaxSize().padding(horizontal = 2.dp),
@@ -48,9 +48,9 @@ fun MediaButton(
             // A single line with ellipsis keeps long labels from wrapping inside the fixed 38dp
             // height.
             Text(label, color = if (isCompleted) amberWarning else slate100, fontSize = 11.sp, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
-            // The dot depends only on isOffline, so it still marks offline media when the
+            // The dot depends only on isOfflineAvailable, so it still marks offline media when the
             // completed amber border replaces the emerald one.
-            if (isOffline) {
+            if (isOfflineAvailable) {
                 Spacer(modifier = Modifier.width(2.dp))
                 Text("•", color = emeraldPrimary, fontSize = 12.sp, fontWeight = FontWeight.Bold)
             }

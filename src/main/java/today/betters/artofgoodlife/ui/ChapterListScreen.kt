@@ -32,43 +32,43 @@ import today.betters.artofgoodlife.ui.theme.Slate900
 @Composable
 @Suppress("LongParameterList")
 fun ChapterListScreen(
-    info: BookInfo? = null,
+    bookInfo: BookInfo,
     chapters: List<Chapter>,
     completedChapters: Set<Int>,
-    expandedChapters: Set<Int> = emptySet(),
+    completedMeditations: Set<Int> = emptySet(),
     bookmarkedChapter: Int?,
     hideCompleted: Boolean,
-    record: PlaybackRecord?,
+    lastPlayback: PlaybackRecord?,
     downloadedChapters: Set<Int> = emptySet(),
     chapterSyncProgress: Map<Int, today.betters.artofgoodlife.data.ChapterSyncProgress> = emptyMap(),
     partSyncProgress: Map<Int, today.betters.artofgoodlife.data.PartSyncProgress> = emptyMap(),
-    durationMs: Long = 0L,
-    onPlayAudio: (Chapter, Artifact) -> Unit,
-    onPlayVideo: (Chapter, Artifact) -> Unit,
-    onOpenSlides: (Chapter, Artifact) -> Unit,
+    totalStorageBytes: Long = 0L,
+    onPlayChapter: (Chapter, Artifact) -> Unit,
+    onWatchVideo: (Chapter, Artifact) -> Unit,
+    onOpenPdf: (Chapter, Artifact) -> Unit,
     onToggleCompleted: (Int) -> Unit,
-    onToggleDownloaded: (Int) -> Unit = {},
-    onToggleBookmarked: (Int) -> Unit,
+    onToggleMeditation: (Int) -> Unit = {},
+    onToggleBookmark: (Int) -> Unit,
     onToggleHideCompleted: () -> Unit,
-    onChapterClick: (Chapter) -> Unit = {},
-    onChapterLongPress: (Int) -> Unit = {},
-    onChapterInfo: (Chapter) -> Unit = {},
-    onChapterDownload: (Int) -> Unit = {},
-    onChapterRemove: (Int) -> Unit = {},
-    onChapterCancel: (Int) -> Unit = {},
-    onDownloadAll: () -> Unit = {},
-    onRemoveAll: () -> Unit = {},
-    isProgressSyncing: Boolean = false,
-    lastPlayedId: Long? = null,
-    onSyncProgressNow: () -> Unit = {},
+    onSyncChapter: (Chapter) -> Unit = {},
+    onCancelChapterSync: (Int) -> Unit = {},
+    onDeleteChapterMedia: (Chapter) -> Unit = {},
+    onSyncPart: (Int) -> Unit = {},
+    onCancelPartSync: (Int) -> Unit = {},
+    onDeletePartMedia: (Int) -> Unit = {},
+    onSyncAllParts: () -> Unit = {},
+    onCancelAll: () -> Unit = {},
+    isCloudSyncing: Boolean = false,
+    lastSyncedAt: Long? = null,
+    onPullProgress: () -> Unit = {},
     onOpenDiagnostics: () -> Unit = {},
     onOpenChangelog: () -> Unit = {},
-    installedVersionName: String? = null,
-    hasUpdateAvailable: Boolean = false,
-    autoPlayMode: today.betters.artofgoodlife.playback.AutoPlayQueueMode = today.betters.artofgoodlife.playback.AutoPlayQueueMode.SINGLE_TRACK,
-    isAutoPlay: Boolean = true,
+    installedVersion: String? = null,
+    hasUpdateBadge: Boolean = false,
+    autoPlayQueueMode: today.betters.artofgoodlife.playback.AutoPlayQueueMode = today.betters.artofgoodlife.playback.AutoPlayQueueMode.SINGLE_TRACK,
+    autoHideCompleted: Boolean = true,
     onAutoPlayModeChange: (today.betters.artofgoodlife.playback.AutoPlayQueueMode) -> Unit = {},
-    onAutoPlayToggle: (Boolean) -> Unit = {}
+    onAutoHideChange: (Boolean) -> Unit = {}
 ) {
     // The search and filter states are held here and passed down as MutableState, so the list
     // content can write them and this filter sees the new values.
@@ -91,8 +91,8 @@ fun ChapterListScreen(
     }
 
     // Use book metadata, falling back to fixed values when it is missing
-    val bookTitle  = info?.title  ?: "The Art of the Good Life"
-    val bookAuthor = info?.author ?: "Rolf Dobelli"
+    val bookTitle  = bookInfo.title  ?: "The Art of the Good Life"
+    val bookAuthor = bookInfo.author ?: "Rolf Dobelli"
 
     // Recomputed only when one of these keys changes; the search text and filter are read through
     // their state delegates, so typing or picking a filter refreshes the list.
@@ -115,7 +115,7 @@ fun ChapterListScreen(
                     // PART_2 even if its part field differs. Part numbers above 3 rely only on the
                     // part field.
                     chapter.part == partNum ||
-                    (info?.bookId == "stoic-handbook" && when (partNum) {
+                    (bookInfo.bookId == "stoic-handbook" && when (partNum) {
                         1 -> chapter.chapterNumber in 1..17
                         2 -> chapter.chapterNumber in 18..35
                         3 -> chapter.chapterNumber in 36..52
@@ -129,6 +129,7 @@ fun ChapterListScreen(
                     "AUDIO"      -> chapter.audioDebate != null || chapter.audioDeepDive != null || chapter.guidedMeditation != null
                     "VIDEO"      -> chapter.videoExplainer != null
                     "SLIDES"     -> chapter.slideDeck != null
+                    "BOOKMARKED" -> chapter.chapterNumber == bookmarkedChapter
                     else         -> true
                 }
             }
@@ -157,18 +158,18 @@ fun ChapterListScreen(
         topBar = {
             TopAppBar(
                 title = {
-                    ChapterListTitle(bookTitle, installedVersionName, bookAuthor)
+                    ChapterListTitle(bookTitle, installedVersion, bookAuthor)
                 },
                 actions = {
-                    ChapterListActions(
-                        isProgressSyncing,
-                        onSyncProgressNow,
+                    ChapterListTopBarActions(
+                        isCloudSyncing,
+                        onPullProgress,
                         onOpenChangelog,
                         onOpenDiagnostics,
                         isSyncSheetVisible,
                         isAnySyncing,
                         downloadedChapters,
-                        hasUpdateAvailable
+                        hasUpdateBadge
                     )
                 },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = Slate900)
@@ -181,15 +182,16 @@ fun ChapterListScreen(
                 // does not change any filter.
                 ExtendedFloatingActionButton(
                     text = {
-                        BookmarkFabText(targetId)
+                        ChapterListPinnedLabel(targetId)
                     },
                     icon = {
                         Icon(Icons.Default.MyLocation, null)
                     },
                     onClick = {
                         coroutineScope.launch {
-                            // The bookmarked chapter is listed first
-                            listState.animateScrollToItem(0)
+                            // The bookmarked chapter is the first row, after the header, the resume
+                            // card (when shown), the search field and the filter row.
+                            listState.animateScrollToItem(if (lastPlayback != null) 4 else 3)
                         }
                     },
                     containerColor = AmberWarning,
@@ -200,46 +202,46 @@ fun ChapterListScreen(
             }
         },
         containerColor = Slate900,
-        content = chapterListContent(
+        content = ChapterListScreen17(
             chapters,
-            expandedChapters,
+            completedMeditations,
             listState,
-            info,
+            bookInfo,
             downloadedChapters,
-            durationMs,
+            totalStorageBytes,
             partSyncProgress,
-            onChapterDownload,
-            onChapterRemove,
-            onChapterCancel,
-            onDownloadAll,
-            onRemoveAll,
-            isProgressSyncing,
-            lastPlayedId,
-            onSyncProgressNow,
-            autoPlayMode,
-            isAutoPlay,
+            onSyncPart,
+            onCancelPartSync,
+            onDeletePartMedia,
+            onSyncAllParts,
+            onCancelAll,
+            isCloudSyncing,
+            lastSyncedAt,
+            onPullProgress,
+            autoPlayQueueMode,
+            autoHideCompleted,
             onAutoPlayModeChange,
-            onAutoPlayToggle,
-            record,
+            onAutoHideChange,
+            lastPlayback,
             filteredChapters,
             completedChapters,
             hideCompleted,
             onToggleHideCompleted,
             isSyncSheetVisible,
             isMenuVisible,
-            onPlayVideo,
-            onOpenSlides,
-            onPlayAudio,
+            onWatchVideo,
+            onOpenPdf,
+            onPlayChapter,
             searchQueryState,
             bookmarkedChapter,
             filterState,
             chapterSyncProgress,
             onToggleCompleted,
-            onToggleDownloaded,
-            onToggleBookmarked,
-            onChapterClick,
-            onChapterLongPress,
-            onChapterInfo
+            onToggleMeditation,
+            onToggleBookmark,
+            onSyncChapter,
+            onCancelChapterSync,
+            onDeleteChapterMedia
         )
     )
 }

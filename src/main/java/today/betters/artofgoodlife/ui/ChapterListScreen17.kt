@@ -6,7 +6,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -96,12 +96,12 @@ internal class ChapterListScreen17(
             // The header gets the full chapters list, not displayedChapters, so its totals stay
             // the same while search, filter or hide-completed narrow the rows.
             item {
-                ChapterListScreen17Item1(
+                ChapterListHeaderItem(
                     bookInfo = bookInfo,
                     chapters = chapters,
-                    finished = completedChapters,
-                    meditationCount = meditationCount,
-                    completedMeditations = completedMeditationCount,
+                    completedChapters = completedChapters,
+                    totalMeditations = meditationCount,
+                    meditatedCount = completedMeditationCount,
                     downloadedChapters = downloadedChapters,
                     hideCompleted = hideCompleted,
                     onToggleHideCompleted = onToggleHideCompleted,
@@ -109,15 +109,15 @@ internal class ChapterListScreen17(
                     isProgressSyncing = isProgressSyncing,
                     lastProgressSyncTime = lastProgressSyncTime,
                     onSyncProgressNow = onSyncProgressNow,
-                    isSyncSheetVisibleState = isSyncSheetVisibleState,
-                    isAutoSettingsVisibleState = isAutoSettingsVisibleState,
+                    isSyncSheetVisible = isSyncSheetVisibleState,
+                    isAutoSettingsVisible = isAutoSettingsVisibleState,
                 )
             }
             // The resume item exists only when there is a playback record, so the items after it
             // shift by one position when it is absent.
             if (lastPlayback != null) {
                 item {
-                    ChapterListScreen17Item2(
+                    ChapterListPlaybackCardItem(
                         lastPlayback = lastPlayback,
                         chapters = chapters,
                         onPlayVideo = onPlayVideo,
@@ -127,26 +127,26 @@ internal class ChapterListScreen17(
                 }
             }
             item {
-                ChapterListScreen17Item3(
-                    searchQueryState = searchQueryState,
+                SearchFieldItem(
+                    searchQuery = searchQueryState,
                     chapters = chapters
                 )
             }
             item {
-                ChapterListScreen17Item4(
+                FilterRowItem(
                     bookInfo = bookInfo,
                     bookmarkedChapter = bookmarkedChapter,
-                    selectedFilterState = selectedFilterState
+                    selectedFilter = selectedFilterState
                 )
             }
             // chapterNumber must be unique within displayedChapters, since LazyColumn rejects
             // duplicate keys. Stable keys keep each row's state with its chapter when search or
             // filter reorders the list.
-            items(
+            itemsIndexed(
                 items = displayedChapters,
-                key = { it.chapterNumber },
-            ) { ChapterListScreen17Row(
-                displayedChapters = displayedChapters,
+                key = { _, it -> it.chapterNumber },
+            ) { index, _ -> ChapterItemContent(
+                items = displayedChapters,
                 completedChapters = completedChapters,
                 bookmarkedChapter = bookmarkedChapter,
                 completedMeditations = completedMeditations,
@@ -161,7 +161,7 @@ internal class ChapterListScreen17(
                 onSyncChapter = onSyncChapter,
                 onCancelChapterSync = onCancelChapterSync,
                 onDeleteChapterMedia = onDeleteChapterMedia,
-            )(it) }
+            )(this, index) }
             item(content = ComposableSingletons17.lambda6)
         }
         // Drawn outside the LazyColumn, so the sheet shows no matter how far the list is scrolled.
@@ -188,10 +188,10 @@ internal class ChapterListScreen17(
         // being visible at once.
         if (isAutoSettingsVisibleState.value) {
             AutoPlaybackSettingsDialog(
-                queueMode = autoPlayQueueMode,
-                hideCompletedInCar = autoHideCompletedInCar,
-                onQueueModeChange = onSetAutoPlayQueueMode,
-                onHideCompletedInCarChange = onSetAutoHideCompletedInCar,
+                autoPlayQueueMode = autoPlayQueueMode,
+                autoHideCompletedInCar = autoHideCompletedInCar,
+                onSelectQueueMode = onSetAutoPlayQueueMode,
+                onToggleAutoHideCompleted = onSetAutoHideCompletedInCar,
                 onDismiss = { isAutoSettingsVisibleState.value = false },
             )
         }

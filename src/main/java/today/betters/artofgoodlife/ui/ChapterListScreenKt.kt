@@ -36,7 +36,7 @@ import today.betters.artofgoodlife.ui.theme.Slate900
 // Dialog for picking what happens after a track ends and whether completed
 // chapters are hidden on Android Auto.
 @Composable
-private fun AutoPlaybackSettingsDialog(
+internal fun AutoPlaybackSettingsDialog(
     autoPlayQueueMode: AutoPlayQueueMode,
     autoHideCompletedInCar: Boolean,
     onSelectQueueMode: (AutoPlayQueueMode) -> Unit,
@@ -107,7 +107,7 @@ private fun AutoPlaybackSettingsDialog(
                             // long descriptions wrap instead of pushing it aside.
                             Column(Modifier.weight(1f)) {
                                 Text(
-                                    text = mode.shortTitle,
+                                    text = mode.shortLabel,
                                     color = if (selected) Slate100 else Slate300,
                                     fontWeight = FontWeight.SemiBold,
                                     fontSize = 13.sp,

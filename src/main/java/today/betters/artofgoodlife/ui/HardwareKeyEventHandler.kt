@@ -1,7 +1,6 @@
 package today.betters.artofgoodlife.ui
 
 import android.view.KeyEvent
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.KeyEvent as ComposeKeyEvent
 
 // Forwards Compose key events to the handler as the underlying platform event.

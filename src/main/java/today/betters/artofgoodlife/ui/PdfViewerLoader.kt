@@ -10,6 +10,7 @@ import java.io.FileOutputStream
 import java.net.URL
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import today.betters.artofgoodlife.GoodLifeApp
 import today.betters.artofgoodlife.data.Artifact
 import today.betters.artofgoodlife.data.Chapter
 import today.betters.artofgoodlife.data.MediaResolver
@@ -51,7 +52,8 @@ internal class PdfViewerLoader(
           oldCacheFile.copyTo(file, overwrite = true)
         }
         if (!file.exists() || file.length() <= 1024L) {
-          val uri = MediaResolver.resolveUri(context, chapter.chapterNumber, artifact)
+          val bookSlug = (context.applicationContext as GoodLifeApp).bookRepository.getBookData().bookInfo.bookId
+          val uri = MediaResolver.resolveUri(context, chapter.chapterNumber, artifact, bookSlug)
           val tempFile = File(
             slidesDir,
             "temp_slide_${chapter.chapterNumber}_${artifact.id}.pdf.tmp",

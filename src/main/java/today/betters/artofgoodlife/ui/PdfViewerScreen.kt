@@ -113,17 +113,22 @@ fun PdfViewerScreen(
     val playbackRepository = app.playbackRepository
 
     // Rendering State - persisted across configuration changes (rotation)
-    var currentPageIndex by rememberSaveable(artifact.id) { mutableIntStateOf(playbackRepository.getSlidePosition(artifact.id)) }
+    val pageIndexHolder = rememberSaveable(artifact.id) { mutableIntStateOf(playbackRepository.getSlidePosition(artifact.id)) }
+    var currentPageIndex by pageIndexHolder
     // Before the file loads, the count is 1, so goToPage clamps every index to 0.
-    var totalPages by rememberSaveable(artifact.id) { mutableIntStateOf(1) }
+    val pageCountHolder = rememberSaveable(artifact.id) { mutableIntStateOf(1) }
+    var totalPages by pageCountHolder
     // Bitmaps and the renderer cannot be saved across rotation, so they start empty and the load
     // effect reopens the file.
     var currentBitmap by remember { mutableStateOf<Bitmap?>(null) }
-    var isLoading by remember { mutableStateOf(true) }
+    val loadingHolder = remember { mutableStateOf(true) }
+    var isLoading by loadingHolder
 
     // Rendering Thread/State
-    var renderer by remember { mutableStateOf<PdfRenderer?>(null) }
-    var openPfd by remember { mutableStateOf<ParcelFileDescriptor?>(null) }
+    val rendererHolder = remember { mutableStateOf<PdfRenderer?>(null) }
+    var renderer by rendererHolder
+    val pfdHolder = remember { mutableStateOf<ParcelFileDescriptor?>(null) }
+    var openPfd by pfdHolder
     // Loading and page rendering both run on the IO dispatcher and touch the renderer; the mutex
     // makes them run one at a time, so a page is never rendered while the file is being opened.
     val renderMutex = remember { Mutex() }
@@ -143,9 +148,9 @@ fun PdfViewerScreen(
 
     // Saves the clamped page so the deck reopens where the reader left off
     fun persistSlideProgress(page: Int, pageCount: Int) {
-        // Nothing is saved until a page count is known. The page is clamped to the deck, e.g. page
-        // 12 of 10 is stored as 9.
-        if (pageCount > 0) {
+        // Nothing is saved until the deck has opened, so closing it while it loads keeps the saved
+        // page. The page is clamped to the deck, e.g. page 12 of 10 is stored as 9.
+        if (pageCount > 0 && renderer != null) {
             playbackRepository.saveSlidePosition(
                 artifact.id,
                 chapter.chapterNumber,
@@ -235,36 +240,7 @@ fun PdfViewerScreen(
         // exception still clears isLoading; with no bitmap, the UI then shows "Unable to render
         // slide deck."
         withContext(Dispatchers.IO) {
-            try {
-                renderMutex.withLock {
-                    // Open pdf file from FileManager
-                    val fm = FileManager(context)
-                    val targetFile = fm.getExtractedPdfFile(playbackRepository.sourceUri, chapter)
-
-                    if (targetFile != null && targetFile.exists()) {
-                        // The descriptor is kept in state so the dispose effect can close it after
-                        // the renderer.
-                        val pfd = ParcelFileDescriptor.open(targetFile, ParcelFileDescriptor.MODE_READ_ONLY)
-                        openPfd = pfd
-                        val pdfRenderer = PdfRenderer(pfd)
-                        renderer = pdfRenderer
-                        // A zero-page file still counts as 1, so the counter reads "Slide 1 / 1"
-                        // and the clamps below never go negative.
-                        totalPages = pdfRenderer.pageCount.coerceAtLeast(1)
-
-                        // Cap restored page index if rotating or chapter changes to a shorter deck
-                        if (currentPageIndex >= totalPages) {
-                            currentPageIndex = (totalPages - 1).coerceAtLeast(0)
-                        }
-                        isLoading = false
-                    } else {
-                        isLoading = false
-                    }
-                }
-            } catch (e: Exception) {
-                e.printStackTrace()
-                isLoading = false
-            }
+            PdfViewerLoader(context, chapter, artifact, renderMutex, playbackRepository, pfdHolder, rendererHolder, pageCountHolder, pageIndexHolder, loadingHolder).load()
         }
     }
 
@@ -733,7 +709,7 @@ private fun compressSlideToJpeg(sourceBitmap: Bitmap, maxSizeBytes: Long = 256_0
  * Compresses the current slide to JPEG ≤250KB and copies it to the system clipboard
  * via a FileProvider content URI. Also shows a Toast with the file size.
  */
-private fun copySlideToClipboard(
+internal fun copySlideToClipboard(
     context: Context,
     currentBitmap: Bitmap?,
     chapterNumber: Int,

@@ -46,11 +46,8 @@ internal fun LazyItemScope.SearchFieldItem(
             Text("🔍", modifier = Modifier.padding(start = 8.dp))
         },
         trailingIcon  = {
-            if (searchQuery.value.isNotEmpty()) {
-                // Shown only while the query has text; an empty query leaves the trailing slot
-                // blank.
-                Text("✕", color = Slate500, fontSize = 14.sp)
-            }
+            // Shown only while the query has text; tapping it clears the query.
+            ChapterListClearSearchButton(searchQuery)
         },
         singleLine    = true,
         shape         = RoundedCornerShape(14.dp),

@@ -1,0 +1,104 @@
+package today.betters.artofgoodlife.ui
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Bookmark
+import androidx.compose.material.icons.filled.BookmarkBorder
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import today.betters.artofgoodlife.data.Chapter
+import today.betters.artofgoodlife.data.ChapterSyncProgress
+import today.betters.artofgoodlife.ui.theme.amberWarning
+import today.betters.artofgoodlife.ui.theme.emeraldPrimary
+import today.betters.artofgoodlife.ui.theme.slate100
+import today.betters.artofgoodlife.ui.theme.slate400
+import today.betters.artofgoodlife.ui.theme.slate500
+
+// Contents of ChapterCard's badges and small buttons.
+
+private val labelPadding = Modifier.padding(horizontal = 8.dp, vertical = 4.dp)
+
+@Composable
+internal fun chapterNumberBadge(isBookmarked: Boolean, chapter: Chapter) {
+    Text(
+        text = if (isBookmarked) "🔖 Ch ${chapter.chapterNumber}" else "Ch ${chapter.chapterNumber}",
+        color = if (isBookmarked) amberWarning else emeraldPrimary,
+        fontSize = 11.sp,
+        fontWeight = FontWeight.Bold,
+        modifier = labelPadding,
+    )
+}
+
+@Composable
+internal fun partBadge(chapter: Chapter, partColor: Color) {
+    Text(
+        text = "Part ${chapter.part}: ${chapter.partTitle}",
+        color = partColor,
+        fontSize = 10.sp,
+        fontWeight = FontWeight.SemiBold,
+        maxLines = 1,
+        modifier = Modifier.padding(horizontal = 6.dp, vertical = 3.dp),
+    )
+}
+
+@Composable
+internal fun syncingIndicator(progress: ChapterSyncProgress) {
+    Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+        CircularProgressIndicator(
+            progress = { progress.fraction },
+            modifier = Modifier.size(22.dp),
+            color = emeraldPrimary,
+            strokeWidth = 2.dp,
+        )
+        Icon(Icons.Default.Close, contentDescription = "Cancel download", tint = slate400, modifier = Modifier.size(12.dp))
+    }
+}
+
+@Composable
+internal fun deletedMediaContents() {
+    Text("💾 Delete", color = emeraldPrimary, fontSize = 11.sp, fontWeight = FontWeight.SemiBold, modifier = labelPadding)
+}
+
+@Composable
+internal fun meditationLabel(isMeditationCompleted: Boolean) {
+    Text(
+        text = if (isMeditationCompleted) "🧘 ✓" else "🧘",
+        color = if (isMeditationCompleted) amberWarning else slate400,
+        fontSize = 11.sp,
+        fontWeight = FontWeight.SemiBold,
+        modifier = labelPadding,
+    )
+}
+
+@Composable
+internal fun bookmarkIcon(isBookmarked: Boolean) {
+    Icon(
+        imageVector = if (isBookmarked) Icons.Default.Bookmark else Icons.Default.BookmarkBorder,
+        contentDescription = if (isBookmarked) "Unpin chapter" else "Pin chapter",
+        tint = if (isBookmarked) amberWarning else slate500,
+        modifier = Modifier.size(16.dp),
+    )
+}
+
+@Composable
+internal fun completedIcon(isCompleted: Boolean) {
+    Text(
+        text = if (isCompleted) "✓ Done" else "Mark Done",
+        color = if (isCompleted) emeraldPrimary else slate100,
+        fontSize = 11.sp,
+        fontWeight = FontWeight.SemiBold,
+        modifier = labelPadding,
+    )
+}

@@ -1,0 +1,42 @@
+package today.betters.artofgoodlife.ui
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import today.betters.artofgoodlife.playback.AutoPlayQueueMode
+import today.betters.artofgoodlife.ui.theme.amberWarning
+import today.betters.artofgoodlife.ui.theme.emeraldPrimary
+import today.betters.artofgoodlife.ui.theme.slate400
+
+// Labels of HeaderBanner's three pill buttons.
+
+@Composable
+internal fun syncLabel(isProgressSyncing: Boolean) {
+    PillText(if (isProgressSyncing) "⏳ Syncing" else "☁️ Sync", if (isProgressSyncing) amberWarning else emeraldPrimary)
+}
+
+@Composable
+internal fun offlineLabel(downloadedCount: Int) {
+    PillText("💾 Offline", if (downloadedCount > 0) emeraldPrimary else slate400)
+}
+
+@Composable
+internal fun modeLabel(autoPlayOn: Boolean, autoPlayQueueMode: AutoPlayQueueMode) {
+    PillText(if (autoPlayOn) "🚗 ${autoPlayQueueMode.shortLabel}" else "🚗 Auto", if (autoPlayOn) emeraldPrimary else slate400)
+}
+
+@Composable
+private fun PillText(text: String, color: androidx.compose.ui.graphics.Color) {
+    Text(
+        text = text,
+        color = color,
+        fontSize = 11.sp,
+        fontWeight = FontWeight.SemiBold,
+        maxLines = 1,
+        modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
+    )
+}
