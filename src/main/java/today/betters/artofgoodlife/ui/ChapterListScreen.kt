@@ -202,7 +202,7 @@ fun ChapterListScreen(
             }
         },
         containerColor = Slate900,
-        content = ChapterListScreen17(
+        content = { paddingValues -> ChapterListScreen17(
             chapters,
             completedMeditations,
             listState,
@@ -242,6 +242,6 @@ fun ChapterListScreen(
             onSyncChapter,
             onCancelChapterSync,
             onDeleteChapterMedia
-        )
+        ).invoke(paddingValues) }
     )
 }

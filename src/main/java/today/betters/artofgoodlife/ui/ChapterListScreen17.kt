@@ -21,8 +21,7 @@ import today.betters.artofgoodlife.data.PlaybackRecord
 import today.betters.artofgoodlife.playback.AutoPlayQueueMode
 
 /**
- * Used as a composable (PaddingValues) -> Unit, so an instance can be passed where screen content
- * taking padding is expected. Sheet and dialog visibility live in MutableState fields shared with
+ * The Scaffold content of the chapter list, invoked with the Scaffold's padding. Sheet and dialog visibility live in MutableState fields shared with
  * the header item, so the flag the header gets is the same one the dismiss callbacks below clear.
  */
 internal class ChapterListScreen17(
@@ -65,9 +64,9 @@ internal class ChapterListScreen17(
     private val onSyncChapter: (Chapter) -> Unit,
     private val onCancelChapterSync: (Int) -> Unit,
     private val onDeleteChapterMedia: (Chapter) -> Unit,
-) : @Composable (PaddingValues) -> Unit {
+) {
     @Composable
-    override fun invoke(paddingValues: PaddingValues) {
+    fun invoke(paddingValues: PaddingValues) {
         // Keyed on chapters so the count is redone only when the list instance changes, not on
         // every recomposition.
         val meditationCount = remember(chapters) {
