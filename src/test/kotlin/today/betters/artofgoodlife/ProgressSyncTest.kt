@@ -1,0 +1,63 @@
+package today.betters.artofgoodlife
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import android.os.Looper
+import java.net.HttpURLConnection
+import java.net.URL
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+/** Progress pulled from the stand-in at start, pushed back after a toggle, and synced by hand. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1400dp-h3000dp")
+class ProgressSyncTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val standIn = StandIn()
+
+    @After fun stop() = standIn.close()
+
+    private fun remoteState(body: String? = null): String {
+        val conn = URL("${standIn.url}/api/sync?code=${StandIn.PASSCODE}").openConnection() as HttpURLConnection
+        if (body != null) {
+            conn.requestMethod = "POST"
+            conn.doOutput = true
+            conn.outputStream.use { it.write(body.toByteArray()) }
+        }
+        return conn.inputStream.use { it.readBytes().decodeToString() }
+    }
+
+    private fun waitForToast(text: String) = compose.waitUntil(10_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowToast.getTextOfLatestToast() == text
+    }
+
+    @Test fun pullsMergesAndPushes() {
+        remoteState("""{"completed_chapters":{"2":true},"completed_meditations":{"1":true},"focus_chapter":"3",
+            "hide_completed":false,"replace":true,"timestamp":${System.currentTimeMillis()}}""")
+        bindMediaService()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("1/5 studied", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Pinned #3", useUnmergedTree = true).assertExists()
+        compose.onNodeWithText("Meditated").assertExists()
+
+        compose.onAllNodesWithText("Mark Done")[2].performClick()
+        compose.waitUntil(10_000) { remoteState().contains("\"4\":true") }
+
+        compose.onNodeWithText("☁️ Sync").performClick()
+        waitForToast("Progress synced! 2 lessons & 1 meditations completed.")
+
+        StandIn.prefs().edit().putString("sync_passcode", "wrong").commit()
+        compose.onNodeWithText("☁️ Sync").performClick()
+        waitForToast("Sync failed. Check connection.")
+    }
+}
