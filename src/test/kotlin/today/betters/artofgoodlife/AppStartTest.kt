@@ -26,7 +26,7 @@ class AppStartTest {
     @After fun stop() = standIn.close()
 
     @Test fun startsOnTheChapterList() {
-        bindMediaService()
+        standIn.bindMediaService()
         Robolectric.buildActivity(MainActivity::class.java).setup()
         compose.waitForIdle()
         WindowManagerGlobal.getInstance().windowViews.forEachIndexed { i, view ->

@@ -41,7 +41,7 @@ class AppUpdateTest {
     @Test fun newerVersionDownloadsAndOpensTheInstaller() {
         publish(2, "1.1.0", byteArrayOf(0x50, 0x4B) + ByteArray(200 * 1024))
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
-        bindMediaService()
+        standIn.bindMediaService()
         Robolectric.buildActivity(MainActivity::class.java).setup()
         waitForState { it is UpdateState.UpdateAvailable }
         compose.onNodeWithContentDescription("Update available", useUnmergedTree = true).assertExists()

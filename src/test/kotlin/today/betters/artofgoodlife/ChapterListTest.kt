@@ -42,7 +42,7 @@ class ChapterListTest {
     private fun top(title: String) = compose.onNodeWithText(title).fetchSemanticsNode().boundsInRoot.top
 
     @Test fun searchFiltersAndMarks() {
-        bindMediaService()
+        standIn.bindMediaService()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
         assertEquals(listOf(1, 2, 3, 4, 5), shownChapters())
 

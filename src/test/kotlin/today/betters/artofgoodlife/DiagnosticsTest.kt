@@ -21,7 +21,7 @@ class DiagnosticsTest {
     @After fun stop() = standIn.close()
 
     @Test fun listsLogEntriesAndOpensChangelog() {
-        bindMediaService()
+        standIn.bindMediaService()
         Robolectric.buildActivity(MainActivity::class.java).setup()
         compose.onNodeWithContentDescription("Diagnostics").performClick()
         compose.waitUntil(10_000) {

@@ -44,7 +44,7 @@ class ProgressSyncTest {
     @Test fun pullsMergesAndPushes() {
         remoteState("""{"completed_chapters":{"2":true},"completed_meditations":{"1":true},"focus_chapter":"3",
             "hide_completed":false,"replace":true,"timestamp":${System.currentTimeMillis()}}""")
-        bindMediaService()
+        standIn.bindMediaService()
         Robolectric.buildActivity(MainActivity::class.java).setup()
         compose.waitUntil(10_000) { compose.onAllNodesWithText("1/5 studied", substring = true).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Pinned #3", useUnmergedTree = true).assertExists()

@@ -11,6 +11,7 @@ import java.net.ServerSocket
 import java.nio.file.Files
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import today.betters.artofgoodlife.playback.GoodLifeMediaService
 
 /**
@@ -33,14 +34,27 @@ class StandIn : AutoCloseable {
     fun serve(path: String, bytes: ByteArray): File =
         File(root, path).apply { parentFile!!.mkdirs(); writeBytes(bytes) }
 
-    /** The media files of every artifact in data.json, each a little over 2 KB. */
+    /** The media files of every artifact in data.json, each 100 KB. */
     fun serveAllMedia(app: GoodLifeApp) {
         for (chapter in app.bookRepository.getChapters()) for (artifact in chapter.artifacts) {
-            serve("media/think-again/chapter_${chapter.chapterNumber}/${artifact.filename}", ByteArray(2048) { it.toByte() })
+            serve("media/think-again/chapter_${chapter.chapterNumber}/${artifact.filename}", ByteArray(100 * 1024) { it.toByte() })
         }
     }
 
+    private var service: ServiceController<GoodLifeMediaService>? = null
+
+    /** Creates the media service and lets bindService reach it, as the system would for MainActivity's controller. */
+    fun bindMediaService(): GoodLifeMediaService {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val controller = Robolectric.buildService(GoodLifeMediaService::class.java).create().also { service = it }
+        val component = ComponentName(app, GoodLifeMediaService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            component, controller.get().onBind(Intent(MediaLibraryService.SERVICE_INTERFACE).setComponent(component)))
+        return controller.get()
+    }
+
     override fun close() {
+        service?.destroy()
         process.destroy()
         root.deleteRecursively()
     }
@@ -52,12 +66,3 @@ class StandIn : AutoCloseable {
     }
 }
 
-/** Creates the media service and lets bindService reach it, as the system would for MainActivity's controller. */
-fun bindMediaService(): GoodLifeMediaService {
-    val app = ApplicationProvider.getApplicationContext<Application>()
-    val service = Robolectric.buildService(GoodLifeMediaService::class.java).create().get()
-    val component = ComponentName(app, GoodLifeMediaService::class.java)
-    shadowOf(app).setComponentNameAndServiceForBindService(
-        component, service.onBind(Intent(MediaLibraryService.SERVICE_INTERFACE).setComponent(component)))
-    return service
-}
