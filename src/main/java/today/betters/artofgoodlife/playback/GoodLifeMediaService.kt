@@ -526,7 +526,8 @@ class GoodLifeMediaService : MediaLibraryService() {
                     val lastPlayback = playbackRepository.getLastPlayback()
                     if (lastPlayback != null) {
                         bookRepository.findArtifact(lastPlayback.artifactId)?.let { (chapter, artifact) ->
-                            if (!isAutoCaller || artifact.type != "VIDEO") {
+                            // A slide deck is no audio, so it is never offered for resuming here.
+                            if ((!isAutoCaller || artifact.type != "VIDEO") && artifact.type != "SLIDE_DECK") {
                                 items.add(createPlayableMediaItem(chapter, artifact, "▶ Resume"))
                             }
                         }
@@ -636,7 +637,8 @@ class GoodLifeMediaService : MediaLibraryService() {
                     val lastPlayback = playbackRepository.getLastPlayback()
                     if (lastPlayback != null) {
                         bookRepository.findArtifact(lastPlayback.artifactId)?.let { (chapter, artifact) ->
-                            if (!isAutoCaller || artifact.type != "VIDEO") {
+                            // A slide deck is no audio, so it is never offered for resuming here.
+                            if ((!isAutoCaller || artifact.type != "VIDEO") && artifact.type != "SLIDE_DECK") {
                                 items.add(createPlayableMediaItem(chapter, artifact, "▶ Resume"))
                             }
                         }
@@ -780,7 +782,8 @@ class GoodLifeMediaService : MediaLibraryService() {
             // resumption handling is used.
             if (lastPlayback != null) {
                 val found = bookRepository.findArtifact(lastPlayback.artifactId)
-                if (found != null) {
+                // A slide deck record is a page, not a playable position.
+                if (found != null && found.second.type != "SLIDE_DECK") {
                     val (currentChapter, currentArtifact) = found
 
                     val allChapters = bookRepository.getChapters()
