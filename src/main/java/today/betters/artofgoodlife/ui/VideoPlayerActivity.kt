@@ -16,7 +16,7 @@ import today.betters.artofgoodlife.GoodLifeApp
  * artifact_id and saving it (as "VIDEO") whenever playback pauses or the screen is left.
  */
 class VideoPlayerActivity : Activity() {
-    lateinit var player: ExoPlayer
+    internal lateinit var player: ExoPlayer
         private set
     private lateinit var artifactId: String
     private var chapterNumber = 0
