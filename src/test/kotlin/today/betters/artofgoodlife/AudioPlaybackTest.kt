@@ -79,6 +79,9 @@ class AudioPlaybackTest {
         assertEquals(AutoPlayQueueMode.SINGLE_TRACK, app.playbackRepository.getAutoPlayQueueMode())
         waitFor { controller.queue() == listOf("ch2_debate") }
 
+        compose.onNodeWithText("Boost 1.0x").performClick()
+        waitFor { app.playbackRepository.getVolumeBoost() == 1.5f }
+
         controller.seekTo(61_000)
         controller.pause()
         waitFor { app.playbackRepository.getPosition("ch2_debate") >= 61_000 }

@@ -44,6 +44,7 @@ import androidx.media3.session.MediaController
 import androidx.media3.session.SessionCommand
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
+import today.betters.artofgoodlife.GoodLifeApp
 import today.betters.artofgoodlife.data.Artifact
 import today.betters.artofgoodlife.data.Chapter
 import today.betters.artofgoodlife.playback.AutoPlayQueueMode
@@ -78,9 +79,8 @@ fun AudioPlayerSheet(
     // show 0 and formatTime show 0:00.
     var duration by remember { mutableLongStateOf(controller.duration.coerceAtLeast(0L)) }
     var playbackSpeed by remember { mutableFloatStateOf(controller.playbackParameters.speed) }
-    // The boost is not read back from the session, so it restarts at 1.0 whenever this sheet
-    // re-enters composition.
-    var volumeBoost by remember { mutableFloatStateOf(1.0f) }
+    // Starts at the boost the session applies, which it keeps in the playback repository.
+    var volumeBoost by remember { mutableFloatStateOf(GoodLifeApp.instance.playbackRepository.getVolumeBoost()) }
     var isSeeking by remember { mutableStateOf(false) }
     var seekPosition by remember { mutableLongStateOf(0L) }
     // Keyed on chapter and artifact, so a new chapter falls back to this local label until the
@@ -257,9 +257,10 @@ fun AudioPlayerSheet(
                     )
                 }
 
-                // Steps from the live position and is clamped to the last polled duration.
+                // Steps from the live position and is clamped to the last polled duration once it
+                // is known.
                 IconButton(onClick = {
-                    val nextPos = (controller.currentPosition + 10000L).coerceAtMost(duration)
+                    val nextPos = (controller.currentPosition + 10000L).let { if (duration > 0) it.coerceAtMost(duration) else it }
                     controller.seekTo(nextPos)
                     currentPosition = nextPos
                 }, modifier = Modifier.size(48.dp), content = { Icon(Icons.Outlined.Refresh, contentDescription = "Forward 10s", tint = slate400) })
