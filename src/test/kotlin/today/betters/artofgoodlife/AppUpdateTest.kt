@@ -1,7 +1,6 @@
 package today.betters.artofgoodlife
 
 import android.content.Intent
-import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -52,10 +51,7 @@ class AppUpdateTest {
         compose.onAllNodesWithText("Installed")[0].assertExists()
         compose.onNodeWithText("Download v1.1.0").performClick()
         waitForState { it is UpdateState.ReadyToInstall }
-        compose.waitUntil(10_000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(app).peekNextStartedActivity() != null
-        }
+        compose.waitFor { shadowOf(app).peekNextStartedActivity() != null }
         val install = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("application/vnd.android.package-archive", install.type)

@@ -12,7 +12,6 @@ import androidx.media3.session.MediaBrowser
 import androidx.media3.session.SessionToken
 import androidx.test.core.app.ApplicationProvider
 import com.google.common.util.concurrent.ListenableFuture
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,13 +38,8 @@ class AudioPlaybackTest {
 
     private fun Player.queue() = (0 until mediaItemCount).map { getMediaItemAt(it).mediaId }
 
-    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(10_000) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        condition()
-    }
-
     private fun <T> ListenableFuture<T>.await(): T {
-        waitFor { isDone }
+        compose.waitFor { isDone }
         return get()
     }
 
@@ -66,32 +60,32 @@ class AudioPlaybackTest {
         app.playbackRepository.savePosition("ch2_debate", 2, "Ch 2", "AUDIO", 42_000, 0)
         standIn.bindMediaService()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor { activity.mediaControllerState.value != null }
+        compose.waitFor { activity.mediaControllerState.value != null }
         val controller = activity.mediaControllerState.value!!
 
         compose.onAllNodesWithText("Debate")[1].performClick()
         compose.onNodeWithText("Audio Debate").assertExists()
-        waitFor { controller.mediaItemCount == 11 }
+        compose.waitFor { controller.mediaItemCount == 11 }
         assertEquals("ch2_debate", controller.currentMediaItem!!.mediaId)
         assertTrue(controller.currentPosition in 42_000..44_000)
 
         compose.onNodeWithText("CHAPTER_THEN_NEXT", substring = true).performClick()
         assertEquals(AutoPlayQueueMode.SINGLE_TRACK, app.playbackRepository.getAutoPlayQueueMode())
-        waitFor { controller.queue() == listOf("ch2_debate") }
+        compose.waitFor { controller.queue() == listOf("ch2_debate") }
 
         compose.onNodeWithText("Boost 1.0x").performClick()
-        waitFor { app.playbackRepository.getVolumeBoost() == 1.5f }
+        compose.waitFor { app.playbackRepository.getVolumeBoost() == 1.5f }
 
         controller.seekTo(61_000)
         controller.pause()
-        waitFor { app.playbackRepository.getPosition("ch2_debate") >= 61_000 }
+        compose.waitFor { app.playbackRepository.getPosition("ch2_debate") >= 61_000 }
         compose.onNodeWithContentDescription("Close").performClick()
         compose.onNodeWithText("Resume Chapter 2").assertExists()
 
         compose.onNodeWithText("🚗 Auto").performClick()
         compose.onNodeWithText("Same Type Next").performClick()
         assertEquals(AutoPlayQueueMode.SAME_TYPE_ACROSS, app.playbackRepository.getAutoPlayQueueMode())
-        waitFor { controller.queue() == listOf("ch1_debate", "ch2_debate", "ch3_debate", "ch4_debate", "ch5_debate") }
+        compose.waitFor { controller.queue() == listOf("ch1_debate", "ch2_debate", "ch3_debate", "ch4_debate", "ch5_debate") }
         compose.onNodeWithText("Hide completed chapters in Car").performClick()
         assertFalse(app.playbackRepository.getAutoHideCompleted())
     }

@@ -1,6 +1,5 @@
 package today.betters.artofgoodlife
 
-import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -16,9 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowToast
 
 /** Chapter and part downloads from the stand-in, their removal, and a failed download. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,11 +29,6 @@ class OfflineMediaTest {
 
     private fun waitForDownloaded(vararg chapters: Int) = compose.waitUntil(10_000) {
         app.mediaSyncManager.downloadedChapters.value == chapters.toSet()
-    }
-
-    private fun waitForToast(text: String) = compose.waitUntil(10_000) {
-        shadowOf(Looper.getMainLooper()).idle()
-        ShadowToast.getTextOfLatestToast() == text
     }
 
     @Test fun downloadsAndRemovesChapterAndPartMedia() {
@@ -69,12 +61,12 @@ class OfflineMediaTest {
         Robolectric.buildActivity(MainActivity::class.java).setup()
 
         compose.onAllNodesWithContentDescription("Sync this chapter's media")[3].performClick()
-        waitForToast("Download failed for Ch 4. Check Diagnostics.")
+        compose.waitForToast("Download failed for Ch 4. Check Diagnostics.")
 
         compose.onAllNodesWithContentDescription("Sync this chapter's media")[0].performClick()
         waitForDownloaded(1)
         compose.onAllNodesWithText("Mark Done")[0].performClick()
-        waitForToast("Chapter 1 Done • Offline media removed")
+        compose.waitForToast("Chapter 1 Done • Offline media removed")
         assertEquals(emptySet<Int>(), app.mediaSyncManager.downloadedChapters.value)
     }
 }

@@ -4,7 +4,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import android.os.Looper
 import java.net.HttpURLConnection
 import java.net.URL
 import org.junit.After
@@ -13,9 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowToast
 
 /** Progress pulled from the stand-in at start, pushed back after a toggle, and synced by hand. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,11 +33,6 @@ class ProgressSyncTest {
         return conn.inputStream.use { it.readBytes().decodeToString() }
     }
 
-    private fun waitForToast(text: String) = compose.waitUntil(10_000) {
-        shadowOf(Looper.getMainLooper()).idle()
-        ShadowToast.getTextOfLatestToast() == text
-    }
-
     @Test fun pullsMergesAndPushes() {
         remoteState("""{"completed_chapters":{"2":true},"completed_meditations":{"1":true},"focus_chapter":"3",
             "hide_completed":false,"replace":true,"timestamp":${System.currentTimeMillis()}}""")
@@ -54,10 +46,10 @@ class ProgressSyncTest {
         compose.waitUntil(10_000) { remoteState().contains("\"4\":true") }
 
         compose.onNodeWithText("☁️ Sync").performClick()
-        waitForToast("Progress synced! 2 lessons & 1 meditations completed.")
+        compose.waitForToast("Progress synced! 2 lessons & 1 meditations completed.")
 
         StandIn.prefs().edit().putString("sync_passcode", "wrong").commit()
         compose.onNodeWithText("☁️ Sync").performClick()
-        waitForToast("Sync failed. Check connection.")
+        compose.waitForToast("Sync failed. Check connection.")
     }
 }

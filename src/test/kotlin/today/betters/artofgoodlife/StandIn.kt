@@ -4,14 +4,18 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.media3.session.MediaLibraryService
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import java.net.ServerSocket
 import java.nio.file.Files
+import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowToast
 import today.betters.artofgoodlife.playback.GoodLifeMediaService
 
 /**
@@ -66,3 +70,11 @@ class StandIn : AutoCloseable {
     }
 }
 
+
+/** Waits up to 10 s for [condition] while the main looper runs and its clock moves on. */
+fun ComposeTestRule.waitFor(condition: () -> Boolean) = waitUntil(10_000) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    condition()
+}
+
+fun ComposeTestRule.waitForToast(text: String) = waitFor { ShadowToast.getTextOfLatestToast() == text }
