@@ -22,7 +22,8 @@ import today.betters.artofgoodlife.playback.AutoPlayQueueMode
 
 /**
  * The Scaffold content of the chapter list, invoked with the Scaffold's padding. Sheet and dialog
- * visibility live in MutableState fields shared with the header item, so the flag the header gets is the same one the dismiss callbacks below clear.
+ * visibility live in MutableState fields shared with the header item, so the flag the header gets
+ * is the same one the dismiss callbacks below clear.
  */
 internal class ChapterListScreen17(
     private val chapters: List<Chapter>,
