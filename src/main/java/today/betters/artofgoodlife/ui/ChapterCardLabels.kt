@@ -28,16 +28,12 @@ import today.betters.artofgoodlife.ui.theme.slate500
 
 // Contents of ChapterCard's badges and small buttons.
 
-private val labelPadding = Modifier.padding(horizontal = 8.dp, vertical = 4.dp)
-
 @Composable
 internal fun chapterNumberBadge(isBookmarked: Boolean, chapter: Chapter) {
-    Text(
-        text = if (isBookmarked) "🔖 Ch ${chapter.chapterNumber}" else "Ch ${chapter.chapterNumber}",
-        color = if (isBookmarked) amberWarning else emeraldPrimary,
-        fontSize = 11.sp,
-        fontWeight = FontWeight.Bold,
-        modifier = labelPadding,
+    PillText(
+        if (isBookmarked) "🔖 Ch ${chapter.chapterNumber}" else "Ch ${chapter.chapterNumber}",
+        if (isBookmarked) amberWarning else emeraldPrimary,
+        FontWeight.Bold,
     )
 }
 
@@ -68,18 +64,12 @@ internal fun syncingIndicator(progress: ChapterSyncProgress) {
 
 @Composable
 internal fun deletedMediaContents() {
-    Text("💾 Delete", color = emeraldPrimary, fontSize = 11.sp, fontWeight = FontWeight.SemiBold, modifier = labelPadding)
+    PillText("💾 Delete", emeraldPrimary)
 }
 
 @Composable
 internal fun meditationLabel(isMeditationCompleted: Boolean) {
-    Text(
-        text = if (isMeditationCompleted) "🧘 ✓" else "🧘",
-        color = if (isMeditationCompleted) amberWarning else slate400,
-        fontSize = 11.sp,
-        fontWeight = FontWeight.SemiBold,
-        modifier = labelPadding,
-    )
+    PillText(if (isMeditationCompleted) "🧘 ✓" else "🧘", if (isMeditationCompleted) amberWarning else slate400)
 }
 
 @Composable
@@ -94,11 +84,5 @@ internal fun bookmarkIcon(isBookmarked: Boolean) {
 
 @Composable
 internal fun completedIcon(isCompleted: Boolean) {
-    Text(
-        text = if (isCompleted) "✓ Done" else "Mark Done",
-        color = if (isCompleted) emeraldPrimary else slate100,
-        fontSize = 11.sp,
-        fontWeight = FontWeight.SemiBold,
-        modifier = labelPadding,
-    )
+    PillText(if (isCompleted) "✓ Done" else "Mark Done", if (isCompleted) emeraldPrimary else slate100)
 }

@@ -29,13 +29,14 @@ internal fun modeLabel(autoPlayOn: Boolean, autoPlayQueueMode: AutoPlayQueueMode
     PillText(if (autoPlayOn) "🚗 ${autoPlayQueueMode.shortLabel}" else "🚗 Auto", if (autoPlayOn) emeraldPrimary else slate400)
 }
 
+/** One-line 11 sp label inside a pill or small card button; ChapterCard's labels use it too. */
 @Composable
-private fun PillText(text: String, color: androidx.compose.ui.graphics.Color) {
+internal fun PillText(text: String, color: androidx.compose.ui.graphics.Color, fontWeight: FontWeight = FontWeight.SemiBold) {
     Text(
         text = text,
         color = color,
         fontSize = 11.sp,
-        fontWeight = FontWeight.SemiBold,
+        fontWeight = fontWeight,
         maxLines = 1,
         modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
     )
