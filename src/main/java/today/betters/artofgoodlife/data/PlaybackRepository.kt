@@ -256,7 +256,7 @@ class PlaybackRepository(context: Context) {
                 .putLong("bookmark_updated_at", updatedAt)
                 .apply()
         }
-        _bookmarkedChapterFlow.value = chapterNumber
+        _bookmarkedChapterFlow.value = chapterNumber?.takeIf { it > 0 }
     }
 
     fun toggleBookmarkedChapter(chapterNumber: Int) {

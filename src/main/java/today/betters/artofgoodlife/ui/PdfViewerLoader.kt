@@ -73,7 +73,8 @@ internal class PdfViewerLoader(
       }
       // If a failed download left no file here, opening throws and the catch below handles it.
       val pfd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
-      val pdfRenderer = PdfRenderer(pfd)
+      // A file that is not a PDF fails here, so the descriptor is closed before the catch below.
+      val pdfRenderer = try { PdfRenderer(pfd) } catch (e: Exception) { pfd.close(); throw e }
       // The descriptor, renderer and page count are set together under the render lock.
       renderMutex.withLock {
         openPfd.value = pfd

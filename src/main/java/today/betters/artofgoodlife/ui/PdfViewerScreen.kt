@@ -79,7 +79,9 @@ import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
@@ -279,13 +281,20 @@ fun PdfViewerScreen(
         }
         lifecycleOwner?.lifecycle?.addObserver(observer)
         // Order matters: stop observing, save the final position, then close the renderer before
-        // the descriptor it reads from. Each close is wrapped on its own so one failure does not
-        // skip the other.
+        // the descriptor it reads from. The closes wait for the render mutex, so a page render
+        // still running on the IO thread finishes first. Each close is wrapped on its own so one
+        // failure does not skip the other.
         onDispose {
             lifecycleOwner?.lifecycle?.removeObserver(observer)
             persistSlideProgress(currentPageIndexState.value, totalPagesState.value)
-            runCatching { renderer?.close() }
-            runCatching { openPfd?.close() }
+            val closingRenderer = renderer
+            val closingPfd = openPfd
+            CoroutineScope(Dispatchers.IO).launch {
+                renderMutex.withLock {
+                    runCatching { closingRenderer?.close() }
+                    runCatching { closingPfd?.close() }
+                }
+            }
             renderer = null
             openPfd = null
         }
@@ -699,7 +708,7 @@ private fun compressSlideToJpeg(sourceBitmap: Bitmap, maxSizeBytes: Long = 256_0
             drawBitmap(whiteBackground, m, null)
         }
         baos = java.io.ByteArrayOutputStream()
-        smallerBmp.compress(Bitmap.CompressFormat.JPEG, 65, baos)
+        smallerBmp.compress(Bitmap.CompressFormat.JPEG, quality, baos)
     }
 
     return baos.toByteArray()
