@@ -25,7 +25,7 @@ import today.betters.artofgoodlife.playback.AutoPlayQueueMode
  * visibility live in MutableState fields shared with the header item, so the flag the header gets
  * is the same one the dismiss callbacks below clear.
  */
-internal class ChapterListScreen17(
+internal class ChapterListContent(
     private val chapters: List<Chapter>,
     private val completedMeditations: Set<Int>,
     private val listState: LazyListState,
@@ -162,7 +162,7 @@ internal class ChapterListScreen17(
                 onCancelChapterSync = onCancelChapterSync,
                 onDeleteChapterMedia = onDeleteChapterMedia,
             )(this, index) }
-            item(content = ComposableSingletons17.lambda6)
+            item(content = ChapterListFooter.spacer)
         }
         // Drawn outside the LazyColumn, so the sheet shows no matter how far the list is scrolled.
         // Dismissing only clears the shared flag.

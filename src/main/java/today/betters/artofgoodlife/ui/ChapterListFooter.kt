@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-internal object ComposableSingletons17 {
+internal object ChapterListFooter {
     // Footer of the chapter list: room for the pinned-chapter button over the last card.
-    val lambda6: @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(80.dp)) }
+    val spacer: @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(80.dp)) }
 }

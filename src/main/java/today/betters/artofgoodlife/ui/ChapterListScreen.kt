@@ -202,7 +202,7 @@ fun ChapterListScreen(
             }
         },
         containerColor = Slate900,
-        content = { paddingValues -> ChapterListScreen17(
+        content = { paddingValues -> ChapterListContent(
             chapters,
             completedMeditations,
             listState,
