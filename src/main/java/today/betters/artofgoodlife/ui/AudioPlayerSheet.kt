@@ -48,15 +48,15 @@ import today.betters.artofgoodlife.GoodLifeApp
 import today.betters.artofgoodlife.data.Artifact
 import today.betters.artofgoodlife.data.Chapter
 import today.betters.artofgoodlife.playback.AutoPlayQueueMode
-import today.betters.artofgoodlife.ui.theme.amberWarning
-import today.betters.artofgoodlife.ui.theme.emeraldDark
-import today.betters.artofgoodlife.ui.theme.emeraldPrimary
-import today.betters.artofgoodlife.ui.theme.slate100
-import today.betters.artofgoodlife.ui.theme.slate400
-import today.betters.artofgoodlife.ui.theme.slate600
-import today.betters.artofgoodlife.ui.theme.slate700
-import today.betters.artofgoodlife.ui.theme.slate800
-import today.betters.artofgoodlife.ui.theme.slate900
+import today.betters.artofgoodlife.ui.theme.AmberWarning
+import today.betters.artofgoodlife.ui.theme.EmeraldDark
+import today.betters.artofgoodlife.ui.theme.EmeraldPrimary
+import today.betters.artofgoodlife.ui.theme.Slate100
+import today.betters.artofgoodlife.ui.theme.Slate400
+import today.betters.artofgoodlife.ui.theme.Slate600
+import today.betters.artofgoodlife.ui.theme.Slate700
+import today.betters.artofgoodlife.ui.theme.Slate800
+import today.betters.artofgoodlife.ui.theme.Slate900
 
 @Composable
 fun AudioPlayerSheet(
@@ -113,7 +113,7 @@ fun AudioPlayerSheet(
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(topStart = 24.dp, topEnd = 24.dp)),
-        color = slate800
+        color = Slate800
     ) {
         Column(
             modifier = Modifier
@@ -126,7 +126,7 @@ fun AudioPlayerSheet(
                 modifier = Modifier
                     .size(width = 40.dp, height = 4.dp)
                     .clip(CircleShape)
-                    .background(slate600)
+                    .background(Slate600)
             )
 
             Spacer(modifier = Modifier.height(16.dp))
@@ -139,23 +139,23 @@ fun AudioPlayerSheet(
             ) {
                 Surface(
                     shape = RoundedCornerShape(12.dp),
-                    color = emeraldDark.copy(alpha = 0.2f)
+                    color = EmeraldDark.copy(alpha = 0.2f)
                 ) {
                     Text(
                         text = artifact.title,
                         modifier = Modifier.padding(horizontal = 10.dp, vertical = 4.dp),
-                        color = emeraldPrimary,
+                        color = EmeraldPrimary,
                         fontSize = 12.sp
                     )
                 }
-                IconButton(onClick = onClose, content = { Icon(Icons.Default.Close, contentDescription = "Close", tint = slate400) })
+                IconButton(onClick = onClose, content = { Icon(Icons.Default.Close, contentDescription = "Close", tint = Slate400) })
             }
 
             Spacer(modifier = Modifier.height(16.dp))
 
             Text(
                 text = displayedMediaTitle,
-                color = slate100,
+                color = Slate100,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.Bold,
                 maxLines = 2
@@ -165,7 +165,7 @@ fun AudioPlayerSheet(
                 Text(
                     text = chapter.bias,
                     modifier = Modifier.padding(top = 4.dp),
-                    color = slate400,
+                    color = Slate400,
                     fontSize = 14.sp
                 )
             }
@@ -191,9 +191,9 @@ fun AudioPlayerSheet(
                     isSeeking = false
                 },
                 colors = SliderDefaults.colors(
-                    thumbColor = emeraldPrimary,
-                    activeTrackColor = emeraldPrimary,
-                    inactiveTrackColor = slate700
+                    thumbColor = EmeraldPrimary,
+                    activeTrackColor = EmeraldPrimary,
+                    inactiveTrackColor = Slate700
                 ),
                 modifier = Modifier.fillMaxWidth()
             )
@@ -205,12 +205,12 @@ fun AudioPlayerSheet(
             ) {
                 Text(
                     text = formatTime(if (isSeeking) seekPosition else currentPosition),
-                    color = slate400,
+                    color = Slate400,
                     fontSize = 12.sp
                 )
                 Text(
                     text = formatTime(duration),
-                    color = slate400,
+                    color = Slate400,
                     fontSize = 12.sp
                 )
             }
@@ -229,13 +229,13 @@ fun AudioPlayerSheet(
                     val nextPos = (controller.currentPosition - 10000L).coerceAtLeast(0L)
                     controller.seekTo(nextPos)
                     currentPosition = nextPos
-                }, modifier = Modifier.size(48.dp), content = { Icon(Icons.Outlined.Refresh, contentDescription = "Rewind 10s", tint = slate400) })
+                }, modifier = Modifier.size(48.dp), content = { Icon(Icons.Outlined.Refresh, contentDescription = "Rewind 10s", tint = Slate400) })
 
                 Box(
                     modifier = Modifier
                         .size(64.dp)
                         .clip(CircleShape)
-                        .background(emeraldPrimary)
+                        .background(EmeraldPrimary)
                         .clickable {
                             if (controller.isPlaying) {
                                 controller.pause()
@@ -253,7 +253,7 @@ fun AudioPlayerSheet(
                         imageVector = if (isPlaying) Icons.Default.Pause else Icons.Default.PlayArrow,
                         contentDescription = if (isPlaying) "Pause" else "Play",
                         modifier = Modifier.size(36.dp),
-                        tint = slate900
+                        tint = Slate900
                     )
                 }
 
@@ -263,7 +263,7 @@ fun AudioPlayerSheet(
                     val nextPos = (controller.currentPosition + 10000L).let { if (duration > 0) it.coerceAtMost(duration) else it }
                     controller.seekTo(nextPos)
                     currentPosition = nextPos
-                }, modifier = Modifier.size(48.dp), content = { Icon(Icons.Outlined.Refresh, contentDescription = "Forward 10s", tint = slate400) })
+                }, modifier = Modifier.size(48.dp), content = { Icon(Icons.Outlined.Refresh, contentDescription = "Forward 10s", tint = Slate400) })
             }
 
             Spacer(modifier = Modifier.height(24.dp))
@@ -285,12 +285,12 @@ fun AudioPlayerSheet(
                         playbackSpeed = nextSpeed
                     },
                     shape = RoundedCornerShape(10.dp),
-                    color = slate700
+                    color = Slate700
                 ) {
                     Text(
                         text = "${playbackSpeed}x",
                         modifier = Modifier.padding(horizontal = 14.dp, vertical = 8.dp),
-                        color = slate100,
+                        color = Slate100,
                         fontSize = 13.sp
                     )
                 }
@@ -319,12 +319,12 @@ fun AudioPlayerSheet(
                         volumeBoost = nextBoost
                     },
                     shape = RoundedCornerShape(10.dp),
-                    color = slate700
+                    color = Slate700
                 ) {
                     Text(
                         text = "Boost ${volumeBoost}x",
                         modifier = Modifier.padding(horizontal = 14.dp, vertical = 8.dp),
-                        color = slate100,
+                        color = Slate100,
                         fontSize = 13.sp
                     )
                 }
@@ -346,13 +346,13 @@ fun AudioPlayerSheet(
                     onClick = onCycleAutoPlayQueueMode,
                     modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(10.dp),
-                    color = if (queueActive) emeraldDark.copy(alpha = 0.22f) else slate700,
-                    border = if (queueActive) BorderStroke(1.dp, emeraldPrimary.copy(alpha = 0.6f)) else null
+                    color = if (queueActive) EmeraldDark.copy(alpha = 0.22f) else Slate700,
+                    border = if (queueActive) BorderStroke(1.dp, EmeraldPrimary.copy(alpha = 0.6f)) else null
                 ) {
                     Text(
                         text = "$queueIcon ${autoPlayQueueMode.name}",
                         modifier = Modifier.padding(12.dp),
-                        color = if (queueActive) emeraldPrimary else slate400,
+                        color = if (queueActive) EmeraldPrimary else Slate400,
                         fontSize = 13.sp
                     )
                 }
@@ -369,16 +369,16 @@ fun AudioPlayerSheet(
                         .height(42.dp),
                     shape = completionShape,
                     color = if (isMeditationCompleted) {
-                        amberWarning.copy(alpha = 0.25f)
+                        AmberWarning.copy(alpha = 0.25f)
                     } else {
-                        slate700
+                        Slate700
                     },
-                    border = if (isMeditationCompleted) BorderStroke(1.dp, amberWarning) else null
+                    border = if (isMeditationCompleted) BorderStroke(1.dp, AmberWarning) else null
                 ) {
                     Text(
                         text = if (isMeditationCompleted) "Meditation completed" else "Mark meditation completed",
                         modifier = Modifier.padding(12.dp),
-                        color = if (isMeditationCompleted) amberWarning else slate400,
+                        color = if (isMeditationCompleted) AmberWarning else Slate400,
                         fontSize = 13.sp
                     )
                 }

@@ -31,15 +31,15 @@ import today.betters.artofgoodlife.data.Artifact
 import today.betters.artofgoodlife.data.Chapter
 import today.betters.artofgoodlife.data.ChapterSyncProgress
 import today.betters.artofgoodlife.data.MediaResolver
-import today.betters.artofgoodlife.ui.theme.amberWarning
-import today.betters.artofgoodlife.ui.theme.emeraldDark
-import today.betters.artofgoodlife.ui.theme.emeraldPrimary
-import today.betters.artofgoodlife.ui.theme.slate100
-import today.betters.artofgoodlife.ui.theme.slate400
-import today.betters.artofgoodlife.ui.theme.slate500
-import today.betters.artofgoodlife.ui.theme.slate600
-import today.betters.artofgoodlife.ui.theme.slate700
-import today.betters.artofgoodlife.ui.theme.slate800
+import today.betters.artofgoodlife.ui.theme.AmberWarning
+import today.betters.artofgoodlife.ui.theme.EmeraldDark
+import today.betters.artofgoodlife.ui.theme.EmeraldPrimary
+import today.betters.artofgoodlife.ui.theme.Slate100
+import today.betters.artofgoodlife.ui.theme.Slate400
+import today.betters.artofgoodlife.ui.theme.Slate500
+import today.betters.artofgoodlife.ui.theme.Slate600
+import today.betters.artofgoodlife.ui.theme.Slate700
+import today.betters.artofgoodlife.ui.theme.Slate800
 
 /**
  * Shows one chapter with its badges, action buttons and media buttons. It holds no state: every
@@ -70,9 +70,9 @@ fun ChapterCard(
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(16.dp),
-        border = if (isBookmarked) BorderStroke(1.5.dp, amberWarning.copy(alpha = 0.6f)) else null,
+        border = if (isBookmarked) BorderStroke(1.5.dp, AmberWarning.copy(alpha = 0.6f)) else null,
         colors = CardDefaults.cardColors(
-            containerColor = if (isCompleted) slate800.copy(alpha = 0.7f) else slate800
+            containerColor = if (isCompleted) Slate800.copy(alpha = 0.7f) else Slate800
         )
     ) {
         Column(modifier = Modifier.padding(16.dp)) {
@@ -89,22 +89,22 @@ fun ChapterCard(
                 ) {
                     Surface(
                         shape = RoundedCornerShape(8.dp),
-                        color = if (isBookmarked) amberWarning.copy(alpha = 0.15f) else emeraldPrimary.copy(alpha = 0.15f)
+                        color = if (isBookmarked) AmberWarning.copy(alpha = 0.15f) else EmeraldPrimary.copy(alpha = 0.15f)
                     ) {
                         chapterNumberBadge(isBookmarked, chapter)
                     }
                     // The part badge is drawn only when partTitle is non-empty, whatever the value
                     // of part.
                     if (chapter.partTitle.isNotEmpty()) {
-                        // Part colours cycle every four parts: 1 gets emeraldPrimary, 2 and 3 get
-                        // the two literal colours, and 4 or 0 get amberWarning. Part 5 wraps back
-                        // to emeraldPrimary. Kotlin's % keeps the sign, so a negative part also
-                        // falls through to amberWarning.
+                        // Part colours cycle every four parts: 1 gets EmeraldPrimary, 2 and 3 get
+                        // the two literal colours, and 4 or 0 get AmberWarning. Part 5 wraps back
+                        // to EmeraldPrimary. Kotlin's % keeps the sign, so a negative part also
+                        // falls through to AmberWarning.
                         val partColor = when (chapter.part % 4) {
-                            1 -> emeraldPrimary
+                            1 -> EmeraldPrimary
                             2 -> Color(0xFF60A5FA)
                             3 -> Color(0xFFA78BFA)
-                            else -> amberWarning
+                            else -> AmberWarning
                         }
                         Surface(
                             shape = RoundedCornerShape(6.dp),
@@ -128,7 +128,7 @@ fun ChapterCard(
                             onClick = onCancelChapterSync,
                             modifier = Modifier.size(30.dp),
                             shape = RoundedCornerShape(8.dp),
-                            color = slate700
+                            color = Slate700
                         ) {
                             syncingIndicator(progress)
                         }
@@ -138,8 +138,8 @@ fun ChapterCard(
                             onClick = onDeleteChapterMedia,
                             modifier = Modifier.height(30.dp),
                             shape = RoundedCornerShape(8.dp),
-                            color = emeraldDark.copy(alpha = 0.2f),
-                            border = BorderStroke(1.dp, emeraldPrimary.copy(alpha = 0.5f))
+                            color = EmeraldDark.copy(alpha = 0.2f),
+                            border = BorderStroke(1.dp, EmeraldPrimary.copy(alpha = 0.5f))
                         ) {
                             deletedMediaContents()
                         }
@@ -152,7 +152,7 @@ fun ChapterCard(
                             Icon(
                                 imageVector = Icons.Default.CloudDownload,
                                 contentDescription = "Sync this chapter's media",
-                                tint = slate500,
+                                tint = Slate500,
                                 modifier = Modifier.size(14.dp)
                             )
                         }
@@ -163,10 +163,10 @@ fun ChapterCard(
                             onClick = onToggleMeditationCompleted,
                             modifier = Modifier.height(30.dp),
                             shape = RoundedCornerShape(8.dp),
-                            color = if (isMeditationCompleted) amberWarning.copy(alpha = 0.2f) else slate700,
+                            color = if (isMeditationCompleted) AmberWarning.copy(alpha = 0.2f) else Slate700,
                             border = BorderStroke(
                                 1.dp,
-                                if (isMeditationCompleted) amberWarning else slate600
+                                if (isMeditationCompleted) AmberWarning else Slate600
                             )
                         ) {
                             meditationLabel(isMeditationCompleted)
@@ -184,10 +184,10 @@ fun ChapterCard(
                         onClick = onToggleCompleted,
                         modifier = Modifier.height(30.dp),
                         shape = RoundedCornerShape(8.dp),
-                        color = if (isCompleted) emeraldDark.copy(alpha = 0.35f) else slate700.copy(alpha = 0.7f),
+                        color = if (isCompleted) EmeraldDark.copy(alpha = 0.35f) else Slate700.copy(alpha = 0.7f),
                         border = BorderStroke(
                             1.dp,
-                            if (isCompleted) emeraldPrimary else slate600
+                            if (isCompleted) EmeraldPrimary else Slate600
                         )
                     ) {
                         completedIcon(isCompleted)
@@ -201,7 +201,7 @@ fun ChapterCard(
             Text(
                 modifier = Modifier.fillMaxWidth(),
                 text = chapter.title,
-                color = slate100,
+                color = Slate100,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Bold,
                 lineHeight = 22.sp
@@ -213,7 +213,7 @@ fun ChapterCard(
                 Text(
                     modifier = Modifier.fillMaxWidth(),
                     text = chapter.bias,
-                    color = slate400,
+                    color = Slate400,
                     fontSize = 12.sp,
                     lineHeight = 16.sp
                 )

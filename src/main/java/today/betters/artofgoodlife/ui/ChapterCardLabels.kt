@@ -20,11 +20,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import today.betters.artofgoodlife.data.Chapter
 import today.betters.artofgoodlife.data.ChapterSyncProgress
-import today.betters.artofgoodlife.ui.theme.amberWarning
-import today.betters.artofgoodlife.ui.theme.emeraldPrimary
-import today.betters.artofgoodlife.ui.theme.slate100
-import today.betters.artofgoodlife.ui.theme.slate400
-import today.betters.artofgoodlife.ui.theme.slate500
+import today.betters.artofgoodlife.ui.theme.AmberWarning
+import today.betters.artofgoodlife.ui.theme.EmeraldPrimary
+import today.betters.artofgoodlife.ui.theme.Slate100
+import today.betters.artofgoodlife.ui.theme.Slate400
+import today.betters.artofgoodlife.ui.theme.Slate500
 
 // Contents of ChapterCard's badges and small buttons.
 
@@ -32,7 +32,7 @@ import today.betters.artofgoodlife.ui.theme.slate500
 internal fun chapterNumberBadge(isBookmarked: Boolean, chapter: Chapter) {
     PillText(
         if (isBookmarked) "🔖 Ch ${chapter.chapterNumber}" else "Ch ${chapter.chapterNumber}",
-        if (isBookmarked) amberWarning else emeraldPrimary,
+        if (isBookmarked) AmberWarning else EmeraldPrimary,
         FontWeight.Bold,
     )
 }
@@ -55,21 +55,21 @@ internal fun syncingIndicator(progress: ChapterSyncProgress) {
         CircularProgressIndicator(
             progress = { progress.fraction },
             modifier = Modifier.size(22.dp),
-            color = emeraldPrimary,
+            color = EmeraldPrimary,
             strokeWidth = 2.dp,
         )
-        Icon(Icons.Default.Close, contentDescription = "Cancel download", tint = slate400, modifier = Modifier.size(12.dp))
+        Icon(Icons.Default.Close, contentDescription = "Cancel download", tint = Slate400, modifier = Modifier.size(12.dp))
     }
 }
 
 @Composable
 internal fun deletedMediaContents() {
-    PillText("💾 Delete", emeraldPrimary)
+    PillText("💾 Delete", EmeraldPrimary)
 }
 
 @Composable
 internal fun meditationLabel(isMeditationCompleted: Boolean) {
-    PillText(if (isMeditationCompleted) "🧘 ✓" else "🧘", if (isMeditationCompleted) amberWarning else slate400)
+    PillText(if (isMeditationCompleted) "🧘 ✓" else "🧘", if (isMeditationCompleted) AmberWarning else Slate400)
 }
 
 @Composable
@@ -77,12 +77,12 @@ internal fun bookmarkIcon(isBookmarked: Boolean) {
     Icon(
         imageVector = if (isBookmarked) Icons.Default.Bookmark else Icons.Default.BookmarkBorder,
         contentDescription = if (isBookmarked) "Unpin chapter" else "Pin chapter",
-        tint = if (isBookmarked) amberWarning else slate500,
+        tint = if (isBookmarked) AmberWarning else Slate500,
         modifier = Modifier.size(16.dp),
     )
 }
 
 @Composable
 internal fun completedIcon(isCompleted: Boolean) {
-    PillText(if (isCompleted) "✓ Done" else "Mark Done", if (isCompleted) emeraldPrimary else slate100)
+    PillText(if (isCompleted) "✓ Done" else "Mark Done", if (isCompleted) EmeraldPrimary else Slate100)
 }

@@ -29,11 +29,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import today.betters.artofgoodlife.data.PlaybackRecord
-import today.betters.artofgoodlife.ui.theme.emeraldPrimary
-import today.betters.artofgoodlife.ui.theme.slate100
-import today.betters.artofgoodlife.ui.theme.slate400
-import today.betters.artofgoodlife.ui.theme.slate700
-import today.betters.artofgoodlife.ui.theme.slate900
+import today.betters.artofgoodlife.ui.theme.EmeraldPrimary
+import today.betters.artofgoodlife.ui.theme.Slate100
+import today.betters.artofgoodlife.ui.theme.Slate400
+import today.betters.artofgoodlife.ui.theme.Slate700
+import today.betters.artofgoodlife.ui.theme.Slate900
 
 // Draws the "continue listening" card: it picks an icon and labels from the playback record,
 // then lays out the icon, header text, title and progress inside a clickable card.
@@ -67,7 +67,7 @@ fun ContinueListeningCard(record: PlaybackRecord, onContinue: () -> Unit) {
             .fillMaxWidth()
             .clickable(onClick = onContinue),
         shape = RoundedCornerShape(16.dp),
-        colors = CardDefaults.cardColors(containerColor = slate700)
+        colors = CardDefaults.cardColors(containerColor = Slate700)
     ) {
         Row(
             modifier = Modifier
@@ -86,7 +86,7 @@ fun ContinueListeningCard(record: PlaybackRecord, onContinue: () -> Unit) {
                     modifier = Modifier
                         .size(44.dp)
                         .clip(CircleShape)
-                        .background(emeraldPrimary),
+                        .background(EmeraldPrimary),
                     contentAlignment = Alignment.Center
                 ) {
                     // The description is the same for audio, video and slides, so screen readers
@@ -95,7 +95,7 @@ fun ContinueListeningCard(record: PlaybackRecord, onContinue: () -> Unit) {
                         imageVector = icon,
                         contentDescription = "Resume",
                         modifier = Modifier.size(24.dp),
-                        tint = slate900
+                        tint = Slate900
                     )
                 }
                 Spacer(modifier = Modifier.width(12.dp))
@@ -105,14 +105,14 @@ fun ContinueListeningCard(record: PlaybackRecord, onContinue: () -> Unit) {
                 ) {
                     Text(
                         text = label,
-                        color = slate100,
+                        color = Slate100,
                         fontSize = 14.sp,
                         fontWeight = FontWeight.Bold
                     )
                     // One line keeps a long title from growing the card's height.
                     Text(
                         text = record.title,
-                        color = slate400,
+                        color = Slate400,
                         fontSize = 12.sp,
                         maxLines = 1
                     )
@@ -120,7 +120,7 @@ fun ContinueListeningCard(record: PlaybackRecord, onContinue: () -> Unit) {
             }
             Text(
                 text = progressPart,
-                color = emeraldPrimary,
+                color = EmeraldPrimary,
                 fontSize = 13.sp,
                 fontWeight = FontWeight.Bold
             )

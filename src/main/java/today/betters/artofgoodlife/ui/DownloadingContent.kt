@@ -14,9 +14,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import java.util.Locale
 import today.betters.artofgoodlife.data.UpdateState
-import today.betters.artofgoodlife.ui.theme.emeraldPrimary
-import today.betters.artofgoodlife.ui.theme.slate100
-import today.betters.artofgoodlife.ui.theme.slate700
+import today.betters.artofgoodlife.ui.theme.EmeraldPrimary
+import today.betters.artofgoodlife.ui.theme.Slate100
+import today.betters.artofgoodlife.ui.theme.Slate700
 
 /**
  * Renders the progress row for an update download. st must be UpdateState.Downloading, or the cast
@@ -43,7 +43,7 @@ fun DownloadingContent(
         }
         Text(
             text = progressText,
-            color = slate100,
+            color = Slate100,
             fontSize = 12.sp,
             fontWeight = FontWeight.SemiBold,
         )
@@ -51,19 +51,17 @@ fun DownloadingContent(
         if (downloadingState.totalBytes > 0L) {
             // progressFraction is read inside the lambda each time the bar draws.
             LinearProgressIndicator(
-                progress = {
-                    (st as UpdateState.Downloading).progressFraction
-                },
+                progress = { downloadingState.progressFraction },
                 modifier = Modifier.fillMaxWidth().height(6.dp),
-                color = emeraldPrimary,
-                trackColor = slate700,
+                color = EmeraldPrimary,
+                trackColor = Slate700,
             )
         } else {
             // With an unknown size, an indeterminate bar is shown instead of a fraction.
             LinearProgressIndicator(
                 modifier = Modifier.fillMaxWidth().height(6.dp),
-                color = emeraldPrimary,
-                trackColor = slate700,
+                color = EmeraldPrimary,
+                trackColor = Slate700,
             )
         }
     }

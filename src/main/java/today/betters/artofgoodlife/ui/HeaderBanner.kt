@@ -28,15 +28,15 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import today.betters.artofgoodlife.playback.AutoPlayQueueMode
-import today.betters.artofgoodlife.ui.theme.amberWarning
-import today.betters.artofgoodlife.ui.theme.emeraldDark
-import today.betters.artofgoodlife.ui.theme.emeraldPrimary
-import today.betters.artofgoodlife.ui.theme.slate100
-import today.betters.artofgoodlife.ui.theme.slate400
-import today.betters.artofgoodlife.ui.theme.slate600
-import today.betters.artofgoodlife.ui.theme.slate700
-import today.betters.artofgoodlife.ui.theme.slate800
-import today.betters.artofgoodlife.ui.theme.slate900
+import today.betters.artofgoodlife.ui.theme.AmberWarning
+import today.betters.artofgoodlife.ui.theme.EmeraldDark
+import today.betters.artofgoodlife.ui.theme.EmeraldPrimary
+import today.betters.artofgoodlife.ui.theme.Slate100
+import today.betters.artofgoodlife.ui.theme.Slate400
+import today.betters.artofgoodlife.ui.theme.Slate600
+import today.betters.artofgoodlife.ui.theme.Slate700
+import today.betters.artofgoodlife.ui.theme.Slate800
+import today.betters.artofgoodlife.ui.theme.Slate900
 
 // Summary card at the top of the chapter list: the title, progress counts,
 // the sync, offline and auto-play buttons, the progress bar and the
@@ -67,13 +67,13 @@ fun HeaderBanner(
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(16.dp),
-        colors = CardDefaults.cardColors(containerColor = slate800),
+        colors = CardDefaults.cardColors(containerColor = Slate800),
     ) {
         Column(modifier = Modifier.padding(16.dp)) {
             // Long titles are cut at two lines so the buttons below keep their position.
             Text(
                 text = bannerTitle,
-                color = slate100,
+                color = Slate100,
                 fontSize = 15.sp,
                 fontWeight = FontWeight.Bold,
                 lineHeight = 20.sp,
@@ -98,7 +98,7 @@ fun HeaderBanner(
                 // buttons keep their size and long text wraps to two lines and then ellipsizes.
                 Text(
                     text = statusText,
-                    color = slate400,
+                    color = Slate400,
                     fontSize = 12.sp,
                     lineHeight = 16.sp,
                     maxLines = 2,
@@ -118,8 +118,8 @@ fun HeaderBanner(
                         onClick = onSyncProgressNow,
                         modifier = Modifier.padding(end = 6.dp),
                         shape = RoundedCornerShape(20.dp),
-                        color = if (isProgressSyncing) amberWarning.copy(alpha = 0.2f) else emeraldDark.copy(alpha = 0.2f),
-                        border = BorderStroke(0.5.dp, if (isProgressSyncing) amberWarning.copy(alpha = 0.6f) else emeraldPrimary.copy(alpha = 0.5f)),
+                        color = if (isProgressSyncing) AmberWarning.copy(alpha = 0.2f) else EmeraldDark.copy(alpha = 0.2f),
+                        border = BorderStroke(0.5.dp, if (isProgressSyncing) AmberWarning.copy(alpha = 0.6f) else EmeraldPrimary.copy(alpha = 0.5f)),
                         enabled = !isProgressSyncing,
                     ) { syncLabel(isProgressSyncing) }
                     // Highlighted once at least one chapter is downloaded. Grey when the count is
@@ -128,8 +128,8 @@ fun HeaderBanner(
                         onClick = onOpenSync,
                         modifier = Modifier.padding(end = 6.dp),
                         shape = RoundedCornerShape(20.dp),
-                        color = if (downloadedCount > 0) emeraldDark.copy(alpha = 0.2f) else slate700,
-                        border = BorderStroke(0.5.dp, if (downloadedCount > 0) emeraldPrimary.copy(alpha = 0.5f) else slate600),
+                        color = if (downloadedCount > 0) EmeraldDark.copy(alpha = 0.2f) else Slate700,
+                        border = BorderStroke(0.5.dp, if (downloadedCount > 0) EmeraldPrimary.copy(alpha = 0.5f) else Slate600),
                     ) { offlineLabel(downloadedCount) }
                     // Highlighted whenever a multi-track auto-play mode is active. The last button
                     // carries no end padding.
@@ -137,8 +137,8 @@ fun HeaderBanner(
                         onClick = onOpenAutoSettings,
                         modifier = Modifier,
                         shape = RoundedCornerShape(20.dp),
-                        color = if (autoPlayOn) emeraldDark.copy(alpha = 0.25f) else slate700,
-                        border = BorderStroke(0.5.dp, if (autoPlayOn) emeraldPrimary.copy(alpha = 0.6f) else slate600),
+                        color = if (autoPlayOn) EmeraldDark.copy(alpha = 0.25f) else Slate700,
+                        border = BorderStroke(0.5.dp, if (autoPlayOn) EmeraldPrimary.copy(alpha = 0.6f) else Slate600),
                     ) { modeLabel(autoPlayOn, autoPlayQueueMode) }
                 }
             }
@@ -150,8 +150,8 @@ fun HeaderBanner(
                     .fillMaxWidth()
                     .height(6.dp)
                     .clip(RoundedCornerShape(3.dp)),
-                color = emeraldPrimary,
-                trackColor = slate700,
+                color = EmeraldPrimary,
+                trackColor = Slate700,
             )
             Spacer(modifier = Modifier.height(10.dp))
             // The whole row is clickable so tapping the label toggles the filter too.
@@ -169,9 +169,9 @@ fun HeaderBanner(
                     onCheckedChange = { onToggleHideCompleted() },
                     modifier = Modifier.size(24.dp),
                     colors = CheckboxDefaults.colors(
-                        checkedColor = emeraldPrimary,
-                        uncheckedColor = slate600,
-                        checkmarkColor = slate900,
+                        checkedColor = EmeraldPrimary,
+                        uncheckedColor = Slate600,
+                        checkmarkColor = Slate900,
                     ),
                 )
                 Spacer(modifier = Modifier.width(8.dp))
@@ -179,7 +179,7 @@ fun HeaderBanner(
                 // if every completed chapter belongs to this list.
                 Text(
                     text = if (hideCompleted) "Hide completed ($completedCount hidden)" else "Hide completed chapters",
-                    color = if (hideCompleted) emeraldPrimary else slate400,
+                    color = if (hideCompleted) EmeraldPrimary else Slate400,
                     fontSize = 12.sp,
                     fontWeight = FontWeight.Medium,
                 )

@@ -8,25 +8,25 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import today.betters.artofgoodlife.playback.AutoPlayQueueMode
-import today.betters.artofgoodlife.ui.theme.amberWarning
-import today.betters.artofgoodlife.ui.theme.emeraldPrimary
-import today.betters.artofgoodlife.ui.theme.slate400
+import today.betters.artofgoodlife.ui.theme.AmberWarning
+import today.betters.artofgoodlife.ui.theme.EmeraldPrimary
+import today.betters.artofgoodlife.ui.theme.Slate400
 
 // Labels of HeaderBanner's three pill buttons.
 
 @Composable
 internal fun syncLabel(isProgressSyncing: Boolean) {
-    PillText(if (isProgressSyncing) "⏳ Syncing" else "☁️ Sync", if (isProgressSyncing) amberWarning else emeraldPrimary)
+    PillText(if (isProgressSyncing) "⏳ Syncing" else "☁️ Sync", if (isProgressSyncing) AmberWarning else EmeraldPrimary)
 }
 
 @Composable
 internal fun offlineLabel(downloadedCount: Int) {
-    PillText("💾 Offline", if (downloadedCount > 0) emeraldPrimary else slate400)
+    PillText("💾 Offline", if (downloadedCount > 0) EmeraldPrimary else Slate400)
 }
 
 @Composable
 internal fun modeLabel(autoPlayOn: Boolean, autoPlayQueueMode: AutoPlayQueueMode) {
-    PillText(if (autoPlayOn) "🚗 ${autoPlayQueueMode.shortLabel}" else "🚗 Auto", if (autoPlayOn) emeraldPrimary else slate400)
+    PillText(if (autoPlayOn) "🚗 ${autoPlayQueueMode.shortLabel}" else "🚗 Auto", if (autoPlayOn) EmeraldPrimary else Slate400)
 }
 
 /** One-line 11 sp label inside a pill or small card button; ChapterCard's labels use it too. */

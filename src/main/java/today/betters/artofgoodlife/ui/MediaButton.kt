@@ -18,10 +18,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import today.betters.artofgoodlife.ui.theme.amberWarning
-import today.betters.artofgoodlife.ui.theme.emeraldPrimary
-import today.betters.artofgoodlife.ui.theme.slate100
-import today.betters.artofgoodlife.ui.theme.slate700
+import today.betters.artofgoodlife.ui.theme.AmberWarning
+import today.betters.artofgoodlife.ui.theme.EmeraldPrimary
+import today.betters.artofgoodlife.ui.theme.Slate100
+import today.betters.artofgoodlife.ui.theme.Slate700
 
 @Composable
 fun MediaButton(
@@ -36,8 +36,8 @@ fun MediaButton(
     // Completed styling wins over offline. A completed button gets the amber fill and border, and
     // the thin emerald border shows only when the button is offline and not completed.
     Surface(
-        onClick = onClick, modifier = modifier.height(38.dp), shape = buttonShape, color = if (isCompleted) amberWarning.copy(alpha=0.15f) else slate700,
-        border = if (isCompleted) BorderStroke(1.dp, amberWarning.copy(alpha=0.6f)) else if (isOfflineAvailable) BorderStroke(0.5.dp, emeraldPrimary.copy(alpha=0.4f)) else null
+        onClick = onClick, modifier = modifier.height(38.dp), shape = buttonShape, color = if (isCompleted) AmberWarning.copy(alpha=0.15f) else Slate700,
+        border = if (isCompleted) BorderStroke(1.dp, AmberWarning.copy(alpha=0.6f)) else if (isOfflineAvailable) BorderStroke(0.5.dp, EmeraldPrimary.copy(alpha=0.4f)) else null
     ) {
         Row(
             modifier = Modifier.fillMaxSize().padding(horizontal = 2.dp),
@@ -47,12 +47,12 @@ fun MediaButton(
             Spacer(modifier = Modifier.width(2.dp))
             // A single line with ellipsis keeps long labels from wrapping inside the fixed 38dp
             // height.
-            Text(label, color = if (isCompleted) amberWarning else slate100, fontSize = 11.sp, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            Text(label, color = if (isCompleted) AmberWarning else Slate100, fontSize = 11.sp, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
             // The dot depends only on isOfflineAvailable, so it still marks offline media when the
             // completed amber border replaces the emerald one.
             if (isOfflineAvailable) {
                 Spacer(modifier = Modifier.width(2.dp))
-                Text("•", color = emeraldPrimary, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+                Text("•", color = EmeraldPrimary, fontSize = 12.sp, fontWeight = FontWeight.Bold)
             }
         }
     }

@@ -20,10 +20,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import today.betters.artofgoodlife.data.AppUpdater
 import today.betters.artofgoodlife.data.UpdateState
-import today.betters.artofgoodlife.ui.theme.amberWarning
-import today.betters.artofgoodlife.ui.theme.emeraldPrimary
-import today.betters.artofgoodlife.ui.theme.slate100
-import today.betters.artofgoodlife.ui.theme.slate900
+import today.betters.artofgoodlife.ui.theme.AmberWarning
+import today.betters.artofgoodlife.ui.theme.EmeraldPrimary
+import today.betters.artofgoodlife.ui.theme.Slate100
+import today.betters.artofgoodlife.ui.theme.Slate900
 
 /**
  * Shows the install prompt for a finished download. st must be UpdateState.ReadyToInstall, or the
@@ -40,7 +40,7 @@ fun ReadyToInstallContent(
         Text(
             text = "APK ready: v${readyState.remote.versionName} " +
                 "(Build ${readyState.remote.versionCode})",
-            color = slate100,
+            color = Slate100,
             fontSize = 13.sp,
             fontWeight = FontWeight.Bold,
         )
@@ -51,7 +51,7 @@ fun ReadyToInstallContent(
             Text(
                 text = "Tap below to allow 'Install unknown apps' in Android " +
                     "Settings, then return and tap Install again.",
-                color = amberWarning,
+                color = AmberWarning,
                 fontSize = 12.sp,
             )
         }
@@ -59,11 +59,11 @@ fun ReadyToInstallContent(
         // The button calls installApk whether or not canInstall is true; only its label and the
         // hint above change.
         Button(
-            onClick = { appUpdater.installApk((st as UpdateState.ReadyToInstall).apkFile) },
+            onClick = { appUpdater.installApk(readyState.apkFile) },
             modifier = Modifier.fillMaxWidth(),
             colors = ButtonDefaults.buttonColors(
-                containerColor = emeraldPrimary,
-                contentColor = slate900,
+                containerColor = EmeraldPrimary,
+                contentColor = Slate900,
             ),
         ) {
             // The icon is decorative because the text beside it already labels the button, so
