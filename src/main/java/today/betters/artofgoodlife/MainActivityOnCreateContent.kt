@@ -1,21 +1,30 @@
 package today.betters.artofgoodlife
 
 import android.content.Intent
+import android.os.Bundle
 import android.widget.Toast
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Modifier
+import androidx.media3.common.MediaItem
+import androidx.media3.common.MediaMetadata
+import androidx.media3.session.SessionCommand
 import today.betters.artofgoodlife.data.Artifact
 import today.betters.artofgoodlife.data.BookRepository
 import today.betters.artofgoodlife.data.Chapter
 import today.betters.artofgoodlife.data.MediaResolver
 import today.betters.artofgoodlife.data.PlaybackRepository
+import today.betters.artofgoodlife.playback.GoodLifeMediaService
 import today.betters.artofgoodlife.ui.AudioPlayerSheet
 import today.betters.artofgoodlife.ui.ChangelogSheet
 import today.betters.artofgoodlife.ui.ChapterListScreen
@@ -54,13 +63,13 @@ class MainActivityOnCreateContent(
         // starts nothing.
         val controller by activity.mediaControllerState
 
-        val activeAudioChapter = remember { androidx.compose.runtime.mutableStateOf<Chapter?>(null) }
-        val activeAudioArtifact = remember { androidx.compose.runtime.mutableStateOf<Artifact?>(null) }
+        val activeAudioChapter = remember { mutableStateOf<Chapter?>(null) }
+        val activeAudioArtifact = remember { mutableStateOf<Artifact?>(null) }
         val showAudioSheet = activity.audioSheetVisible
 
         // Saved across recreation and seeded from the repository, so a slide deck that was open
         // reopens. onClose clears both copies, or it would come back.
-        val activeSlideId = androidx.compose.runtime.saveable.rememberSaveable { androidx.compose.runtime.mutableStateOf(playbackRepo.getActiveSlideArtifactId()) }
+        val activeSlideId = rememberSaveable { mutableStateOf(playbackRepo.getActiveSlideArtifactId()) }
         // Keyed on the id and the chapter list. An id that findArtifact no longer resolves gives
         // null, and the chapter list shows instead of the viewer.
         val slideEntry = remember(activeSlideId.value, chapters) {
@@ -68,11 +77,11 @@ class MainActivityOnCreateContent(
         }
         // Keyed on slideEntry so a new id resets these. onOpenPdf sets them directly as well, so
         // the viewer opens in the same pass.
-        val activePdfChapter = remember(slideEntry) { androidx.compose.runtime.mutableStateOf(slideEntry?.first) }
-        val activePdfArtifact = remember(slideEntry) { androidx.compose.runtime.mutableStateOf(slideEntry?.second) }
+        val activePdfChapter = remember(slideEntry) { mutableStateOf(slideEntry?.first) }
+        val activePdfArtifact = remember(slideEntry) { mutableStateOf(slideEntry?.second) }
 
         // Opens the sheet fully expanded, with no half-height stop.
-        val sheetState = androidx.compose.material3.rememberModalBottomSheetState(skipPartiallyExpanded = true)
+        val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
 
         // Assumes the application is a GoodLifeApp. Any other Application type throws on the cast.
         val mediaSyncManager = remember { (activity.application as GoodLifeApp).mediaSyncManager }
@@ -90,7 +99,7 @@ class MainActivityOnCreateContent(
         val installedVersion = remember { appUpdater.getInstalledVersion() }
 
         // Pull cloud progress first, then check for an app update.
-        androidx.compose.runtime.LaunchedEffect(Unit) {
+        LaunchedEffect(Unit) {
             // Runs once when this content enters composition, and again after the activity is
             // recreated.
             cloudProgressSyncManager.pullAndMerge()
@@ -98,8 +107,8 @@ class MainActivityOnCreateContent(
         }
 
         Box(modifier = Modifier.fillMaxSize()) {
-            val showDiagnostics = remember { androidx.compose.runtime.mutableStateOf(false) }
-            val showChangelogSheet = remember { androidx.compose.runtime.mutableStateOf(false) }
+            val showDiagnostics = remember { mutableStateOf(false) }
+            val showChangelogSheet = remember { mutableStateOf(false) }
 
             // Both halves must be present. If either is null, the chapter list shows, never a
             // half-filled viewer.
@@ -136,13 +145,13 @@ class MainActivityOnCreateContent(
                         showAudioSheet.value = true
 
                         controller?.let { c ->
-                            val metadata = androidx.media3.common.MediaMetadata.Builder()
+                            val metadata = MediaMetadata.Builder()
                                 .setTitle("Ch ${chapter.chapterNumber}: ${chapter.title}")
                                 .setSubtitle(artifact.title)
                                 .setArtist(bookInfo.author)
                                 .setAlbumTitle(bookInfo.title)
                                 .setTrackNumber(chapter.chapterNumber)
-                                .setExtras(android.os.Bundle().apply {
+                                .setExtras(Bundle().apply {
                                     // Chapter, artifact and media type ride along in the metadata
                                     // extras of the queued item.
                                     putInt("chapter_number", chapter.chapterNumber)
@@ -154,7 +163,7 @@ class MainActivityOnCreateContent(
                             // The same resolver feeds audio and video, so local and remote
                             // locations are chosen in one place.
                             val mediaUri = MediaResolver.resolveUri(activity, chapter.chapterNumber, artifact, bookInfo.bookId)
-                            val source = androidx.media3.common.MediaItem.Builder()
+                            val source = MediaItem.Builder()
                                 .setMediaId(artifact.id)
                                 .setUri(mediaUri)
                                 .setMediaMetadata(metadata)
@@ -199,8 +208,7 @@ class MainActivityOnCreateContent(
                             // the toast only appears when there was offline media to remove.
                             val downloadedBefore = downloadedChapters.contains(chapNum)
                             // An unknown chapter number yields null, and nothing is deleted.
-                            val matchedChap = bookRepo.getChapter(chapNum)
-                            matchedChap?.let { ch ->
+                            bookRepo.getChapter(chapNum)?.let { ch ->
                                 mediaSyncManager.deleteChapterMedia(ch) {
                                     if (downloadedBefore) {
                                         // The delete callback may arrive off the main thread, and
@@ -291,8 +299,8 @@ class MainActivityOnCreateContent(
                                 // value. Any exception from the controller is dropped, and the
                                 // saved setting stands either way.
                                 c.sendCustomCommand(
-                                    androidx.media3.session.SessionCommand("today.betters.artofgoodlife.SYNC_QUEUE_MODE", android.os.Bundle.EMPTY),
-                                    android.os.Bundle.EMPTY
+                                    SessionCommand(GoodLifeMediaService.CUSTOM_COMMAND_SYNC_QUEUE_MODE, Bundle.EMPTY),
+                                    Bundle.EMPTY
                                 )
                             } catch (e: Throwable) {}
                         }
@@ -331,8 +339,8 @@ class MainActivityOnCreateContent(
                                     // Same command as in onAutoPlayModeChange. nextMode comes from
                                     // the mode collected at this composition.
                                     c.sendCustomCommand(
-                                        androidx.media3.session.SessionCommand("today.betters.artofgoodlife.SYNC_QUEUE_MODE", android.os.Bundle.EMPTY),
-                                        android.os.Bundle.EMPTY
+                                        SessionCommand(GoodLifeMediaService.CUSTOM_COMMAND_SYNC_QUEUE_MODE, Bundle.EMPTY),
+                                        Bundle.EMPTY
                                     )
                                 } catch (e: Throwable) {}
                             }

@@ -2,6 +2,8 @@ package today.betters.artofgoodlife.playback
 
 import android.app.PendingIntent
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.media.audiofx.LoudnessEnhancer
 import android.os.Bundle
 import androidx.core.content.ContextCompat
@@ -19,6 +21,7 @@ import androidx.media3.session.SessionResult
 import com.google.common.collect.ImmutableList
 import com.google.common.util.concurrent.Futures
 import com.google.common.util.concurrent.ListenableFuture
+import java.io.ByteArrayOutputStream
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -112,12 +115,12 @@ class GoodLifeMediaService : MediaLibraryService() {
             // A missing drawable gives null, and in that case withBookArtwork adds no artwork.
             val drawable = ContextCompat.getDrawable(this, R.mipmap.ic_launcher) ?: return@lazy null
             val size = 256
-            val bitmap = android.graphics.Bitmap.createBitmap(size, size, android.graphics.Bitmap.Config.ARGB_8888)
-            val canvas = android.graphics.Canvas(bitmap)
+            val bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
+            val canvas = Canvas(bitmap)
             drawable.setBounds(0, 0, size, size)
             drawable.draw(canvas)
-            java.io.ByteArrayOutputStream().use { out ->
-                bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 95, out)
+            ByteArrayOutputStream().use { out ->
+                bitmap.compress(Bitmap.CompressFormat.PNG, 95, out)
                 // The bitmap is recycled only after compress has finished writing the PNG into the
                 // stream.
                 bitmap.recycle()
@@ -277,17 +280,16 @@ class GoodLifeMediaService : MediaLibraryService() {
             player.removeMediaItems(0, currentIndex)
         }
         // Track is now at index 0; splice in tracks before and after it per new mode.
-        val newCurrentIndex = startIndex
-        // Inserting the earlier tracks at index 0 moves the playing item to newCurrentIndex.
+        // Inserting the earlier tracks at index 0 moves the playing item to startIndex.
         // Example: with startIndex 2, items 0 and 1 go in front and the current item ends at index
         // 2, which is where buildContinuousQueue puts it.
-        if (newCurrentIndex > 0) {
-            player.addMediaItems(0, mediaItems.subList(0, newCurrentIndex))
+        if (startIndex > 0) {
+            player.addMediaItems(0, mediaItems.subList(0, startIndex))
         }
         // The tracks after startIndex are appended at the end. When startIndex is the last index,
         // or the list is empty, this check skips an empty subList.
-        if (newCurrentIndex + 1 < mediaItems.size) {
-            player.addMediaItems(mediaItems.subList(newCurrentIndex + 1, mediaItems.size))
+        if (startIndex + 1 < mediaItems.size) {
+            player.addMediaItems(mediaItems.subList(startIndex + 1, mediaItems.size))
         }
     }
 
@@ -538,11 +540,10 @@ class GoodLifeMediaService : MediaLibraryService() {
                         addChapterAudioItems(items, nextChapter, !isAutoCaller)
                     }
                     // Pinned (if different from Current)
-                    val pinnedNum = pinnedChapter
                     // The pinned chapter is listed only when it differs from the next chapter, so
                     // its items are not added twice.
-                    if (pinnedNum != null && pinnedNum != nextChapter?.chapterNumber) {
-                        bookRepository.getChapter(pinnedNum)?.let { ch ->
+                    if (pinnedChapter != null && pinnedChapter != nextChapter?.chapterNumber) {
+                        bookRepository.getChapter(pinnedChapter)?.let { ch ->
                             addChapterAudioItems(items, ch, !isAutoCaller)
                         }
                     }

@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -31,7 +32,7 @@ internal fun modeLabel(autoPlayOn: Boolean, autoPlayQueueMode: AutoPlayQueueMode
 
 /** One-line 11 sp label inside a pill or small card button; ChapterCard's labels use it too. */
 @Composable
-internal fun PillText(text: String, color: androidx.compose.ui.graphics.Color, fontWeight: FontWeight = FontWeight.SemiBold) {
+internal fun PillText(text: String, color: Color, fontWeight: FontWeight = FontWeight.SemiBold) {
     Text(
         text = text,
         color = color,

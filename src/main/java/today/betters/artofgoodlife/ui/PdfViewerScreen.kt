@@ -17,9 +17,9 @@ import androidx.activity.compose.BackHandler
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.focusable
-import androidx.compose.foundation.Image
 import androidx.compose.foundation.gestures.detectHorizontalDragGestures
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Arrangement
@@ -79,6 +79,8 @@ import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
+import java.io.ByteArrayOutputStream
+import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -684,14 +686,14 @@ private fun compressSlideToJpeg(sourceBitmap: Bitmap, maxSizeBytes: Long = 256_0
     }
 
     var quality = 85
-    var baos = java.io.ByteArrayOutputStream()
+    var baos = ByteArrayOutputStream()
     whiteBackground.compress(Bitmap.CompressFormat.JPEG, quality, baos)
 
     // Quality steps through 85, 70, 55, 40, 25 and finally 10, so there are at most six encodes;
     // the loop stops at 10 because 10 is not above 20.
     while (baos.size() > maxSizeBytes && quality > 20) {
         quality -= 15
-        baos = java.io.ByteArrayOutputStream()
+        baos = ByteArrayOutputStream()
         whiteBackground.compress(Bitmap.CompressFormat.JPEG, quality, baos)
     }
 
@@ -707,7 +709,7 @@ private fun compressSlideToJpeg(sourceBitmap: Bitmap, maxSizeBytes: Long = 256_0
             val m = Matrix().apply { setScale(0.75f, 0.75f) }
             drawBitmap(whiteBackground, m, null)
         }
-        baos = java.io.ByteArrayOutputStream()
+        baos = ByteArrayOutputStream()
         smallerBmp.compress(Bitmap.CompressFormat.JPEG, quality, baos)
     }
 
@@ -735,10 +737,10 @@ internal fun copySlideToClipboard(
         val sizeKb = jpegBytes.size / 1024
 
         // Write to cache so FileProvider can serve the URI
-        val dir = java.io.File(context.cacheDir, "slides").also { it.mkdirs() }
+        val dir = File(context.cacheDir, "slides").also { it.mkdirs() }
         // The name depends only on chapter and slide, so copying the same slide again overwrites
         // the earlier file.
-        val outFile = java.io.File(dir, "slide_ch${chapterNumber}_${slideNumber}.jpg")
+        val outFile = File(dir, "slide_ch${chapterNumber}_${slideNumber}.jpg")
         outFile.writeBytes(jpegBytes)
 
         // The authority must match a FileProvider declared for this app whose paths include
