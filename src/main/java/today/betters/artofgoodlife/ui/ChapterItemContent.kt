@@ -38,14 +38,14 @@ internal class ChapterItemContent(
             isMeditationCompleted = chapter.chapterNumber in completedMeditations,
             isDownloaded = chapter.chapterNumber in downloadedChapters,
             progress = chapterSyncStates[chapter.chapterNumber],
-            onPlayAudio = { quality ->
-                onPlayAudio(chapter, quality)
+            onPlayAudio = { artifact ->
+                onPlayAudio(chapter, artifact)
             },
-            onPlayVideo = { quality ->
-                onPlayVideo(chapter, quality)
+            onPlayVideo = { artifact ->
+                onPlayVideo(chapter, artifact)
             },
-            onOpenSlides = { quality ->
-                onOpenSlides(chapter, quality)
+            onOpenSlides = { artifact ->
+                onOpenSlides(chapter, artifact)
             },
             onToggleCompleted = { onToggleCompleted(chapter.chapterNumber) },
             onToggleMeditationCompleted = ToggleMeditationCompletedAction(onToggleMeditationCompleted, chapter),

@@ -11,6 +11,6 @@ internal class HardwareKeyEventHandler(
    * The handler's Boolean is returned unchanged. In Compose key handling, true marks the event
    * consumed.
    */
-  public override operator fun invoke(it: ComposeKeyEvent): Boolean =
+  override operator fun invoke(it: ComposeKeyEvent): Boolean =
       handleHardwareKeyEvent(it.nativeKeyEvent)
 }

@@ -10,7 +10,7 @@ internal class OpenSlidesAction(
     private val onOpenSlides: (Chapter, Artifact) -> Unit,
     private val chapter: Chapter
 ) : (Artifact) -> Unit {
-    override operator fun invoke(art: Artifact) {
-        onOpenSlides(chapter, art)
+    override operator fun invoke(artifact: Artifact) {
+        onOpenSlides(chapter, artifact)
     }
 }

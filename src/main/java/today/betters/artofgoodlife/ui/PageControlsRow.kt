@@ -63,7 +63,7 @@ internal fun PageControlsRow(
     }
     // Shown one-based: index 0 of 5 reads "Page 1 of 5".
     Text(
-        text = "Page ${currentPageIndex.intValue + 1} of " + "${totalPages.intValue}",
+        text = "Page ${currentPageIndex.intValue + 1} of ${totalPages.intValue}",
         color = MaterialTheme.colorScheme.onBackground,
         fontSize = 14.sp,
         fontWeight = FontWeight.Bold,

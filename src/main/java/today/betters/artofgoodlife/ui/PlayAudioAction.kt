@@ -10,7 +10,7 @@ internal class PlayAudioAction(
     private val onPlayAudio: (Chapter, Artifact) -> Unit,
     private val chapter: Chapter
 ) : (Artifact) -> Unit {
-    override operator fun invoke(art: Artifact) {
-        onPlayAudio(chapter, art)
+    override operator fun invoke(artifact: Artifact) {
+        onPlayAudio(chapter, artifact)
     }
 }

@@ -10,7 +10,7 @@ internal class PlayVideoAction(
     private val onPlayVideo: (Chapter, Artifact) -> Unit,
     private val chapter: Chapter
 ) : (Artifact) -> Unit {
-    override operator fun invoke(art: Artifact) {
-        onPlayVideo(chapter, art)
+    override operator fun invoke(artifact: Artifact) {
+        onPlayVideo(chapter, artifact)
     }
 }
