@@ -1,8 +1,8 @@
 package today.betters.artofgoodlife.ui
 
 import android.os.Bundle
-import androidx.compose.foundation.background
 import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -48,6 +48,7 @@ import today.betters.artofgoodlife.GoodLifeApp
 import today.betters.artofgoodlife.data.Artifact
 import today.betters.artofgoodlife.data.Chapter
 import today.betters.artofgoodlife.playback.AutoPlayQueueMode
+import today.betters.artofgoodlife.playback.GoodLifeMediaService
 import today.betters.artofgoodlife.ui.theme.AmberWarning
 import today.betters.artofgoodlife.ui.theme.EmeraldDark
 import today.betters.artofgoodlife.ui.theme.EmeraldPrimary
@@ -305,12 +306,12 @@ fun AudioPlayerSheet(
 
                         // Ask the media session to apply the new boost factor
                         try {
-                            val boostBundle = Bundle().apply { putFloat("boost_factor", nextBoost) }
+                            val boostBundle = Bundle().apply { putFloat(GoodLifeMediaService.EXTRA_VOLUME_BOOST_FACTOR, nextBoost) }
                             // The action string must match the one the media session registers, or
                             // the session will not handle it. The factor travels in the extras
-                            // bundle under "boost_factor", not in the command's own arguments, and
-                            // the returned result is never awaited.
-                            val command = SessionCommand("today.betters.artofgoodlife.VOLUME_BOOST", Bundle.EMPTY)
+                            // bundle, not in the command's own arguments, and the returned result
+                            // is never awaited.
+                            val command = SessionCommand(GoodLifeMediaService.CUSTOM_COMMAND_VOLUME_BOOST, Bundle.EMPTY)
                             controller.sendCustomCommand(command, boostBundle)
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -338,9 +339,9 @@ fun AudioPlayerSheet(
                 // This when is exhaustive, so a new AutoPlayQueueMode value needs its own branch
                 // here.
                 val queueIcon = when (autoPlayQueueMode) {
-                    AutoPlayQueueMode.SINGLE_TRACK -> "\u23F9"
-                    AutoPlayQueueMode.CHAPTER_THEN_NEXT -> "\uD83D\uDD04"
-                    AutoPlayQueueMode.SAME_TYPE_ACROSS -> "\uD83D\uDD01"
+                    AutoPlayQueueMode.SINGLE_TRACK -> "⏹"
+                    AutoPlayQueueMode.CHAPTER_THEN_NEXT -> "🔄"
+                    AutoPlayQueueMode.SAME_TYPE_ACROSS -> "🔁"
                 }
                 Surface(
                     onClick = onCycleAutoPlayQueueMode,

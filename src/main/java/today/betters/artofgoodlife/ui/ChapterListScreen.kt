@@ -24,7 +24,10 @@ import kotlinx.coroutines.launch
 import today.betters.artofgoodlife.data.Artifact
 import today.betters.artofgoodlife.data.BookInfo
 import today.betters.artofgoodlife.data.Chapter
+import today.betters.artofgoodlife.data.ChapterSyncProgress
+import today.betters.artofgoodlife.data.PartSyncProgress
 import today.betters.artofgoodlife.data.PlaybackRecord
+import today.betters.artofgoodlife.playback.AutoPlayQueueMode
 import today.betters.artofgoodlife.ui.theme.AmberWarning
 import today.betters.artofgoodlife.ui.theme.Slate900
 
@@ -40,8 +43,8 @@ fun ChapterListScreen(
     hideCompleted: Boolean,
     lastPlayback: PlaybackRecord?,
     downloadedChapters: Set<Int> = emptySet(),
-    chapterSyncProgress: Map<Int, today.betters.artofgoodlife.data.ChapterSyncProgress> = emptyMap(),
-    partSyncProgress: Map<Int, today.betters.artofgoodlife.data.PartSyncProgress> = emptyMap(),
+    chapterSyncProgress: Map<Int, ChapterSyncProgress> = emptyMap(),
+    partSyncProgress: Map<Int, PartSyncProgress> = emptyMap(),
     totalStorageBytes: Long = 0L,
     onPlayChapter: (Chapter, Artifact) -> Unit,
     onWatchVideo: (Chapter, Artifact) -> Unit,
@@ -65,9 +68,9 @@ fun ChapterListScreen(
     onOpenChangelog: () -> Unit = {},
     installedVersion: String? = null,
     hasUpdateBadge: Boolean = false,
-    autoPlayQueueMode: today.betters.artofgoodlife.playback.AutoPlayQueueMode = today.betters.artofgoodlife.playback.AutoPlayQueueMode.SINGLE_TRACK,
+    autoPlayQueueMode: AutoPlayQueueMode = AutoPlayQueueMode.SINGLE_TRACK,
     autoHideCompleted: Boolean = true,
-    onAutoPlayModeChange: (today.betters.artofgoodlife.playback.AutoPlayQueueMode) -> Unit = {},
+    onAutoPlayModeChange: (AutoPlayQueueMode) -> Unit = {},
     onAutoHideChange: (Boolean) -> Unit = {}
 ) {
     // The search and filter states are held here and passed down as MutableState, so the list
