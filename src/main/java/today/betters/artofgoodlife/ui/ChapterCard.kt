@@ -141,7 +141,7 @@ fun ChapterCard(
                             color = EmeraldDark.copy(alpha = 0.2f),
                             border = BorderStroke(1.dp, EmeraldPrimary.copy(alpha = 0.5f))
                         ) {
-                            deletedMediaContents()
+                            deleteMediaContents()
                         }
                     } else {
                         // Not yet synced — show download button

@@ -63,7 +63,7 @@ internal fun syncingIndicator(progress: ChapterSyncProgress) {
 }
 
 @Composable
-internal fun deletedMediaContents() {
+internal fun deleteMediaContents() {
     PillText("💾 Delete", EmeraldPrimary)
 }
 

@@ -43,7 +43,7 @@ internal fun LazyItemScope.ChapterListHeaderItem(
         onOpenAutoSettings = { isAutoSettingsVisible.value = true },
         autoPlayQueueMode = autoPlayQueueMode,
         isProgressSyncing = isProgressSyncing,
-        extra = lastProgressSyncTime,
+        lastProgressSyncTime = lastProgressSyncTime,
         onSyncProgressNow = onSyncProgressNow,
     )
 }

@@ -55,7 +55,7 @@ fun HeaderBanner(
     onOpenAutoSettings: () -> Unit = {},
     autoPlayQueueMode: AutoPlayQueueMode = AutoPlayQueueMode.SINGLE_TRACK,
     isProgressSyncing: Boolean = false,
-    extra: Long? = null,
+    lastProgressSyncTime: Long? = null,
     onSyncProgressNow: () -> Unit = {},
 ) {
     // Guards the division so a list with no chapters shows an empty bar instead of dividing by
@@ -90,9 +90,9 @@ fun HeaderBanner(
                 // Meditation counts appear only when there are meditations. Otherwise the shorter
                 // form is used, e.g. "5 of 20 completed" followed by the offline count.
                 val statusText = if (totalMeditations > 0) {
-                    "$completedCount/$totalChapters studied \u2022 \uD83E\uDDD8 $meditatedCount meditated \u2022 \uD83D\uDCBE $downloadedCount offline"
+                    "$completedCount/$totalChapters studied • 🧘 $meditatedCount meditated • 💾 $downloadedCount offline"
                 } else {
-                    "$completedCount of $totalChapters completed \u2022 \uD83D\uDCBE $downloadedCount offline"
+                    "$completedCount of $totalChapters completed • 💾 $downloadedCount offline"
                 }
                 // weight(1f) gives the status text whatever width the buttons leave, so the
                 // buttons keep their size and long text wraps to two lines and then ellipsizes.
