@@ -19,7 +19,7 @@ class BookRepository(private val context: Context) {
     private fun loadData(): BookData {
         // Every getter goes through here, so data.json is parsed at most once. After that the
         // cached result is returned, even if it is the fallback.
-        if (cachedData != null) return cachedData!!
+        cachedData?.let { return it }
         return try {
             context.assets.open("data.json").use { inputStream ->
                 InputStreamReader(inputStream).use { reader ->

@@ -64,7 +64,7 @@ class ProgressSyncManager(
     fun getSyncBaseUrl(): String {
         serverUrlSetting(context)?.let { return it }
         // The book id selects the host. Unlisted ids use the else branch.
-        val host = when (getBookId()) {
+        return when (getBookId()) {
             "think-again" -> "https://companion-a.example"
             "how-to-think", "think-more" -> "https://companion-b.example"
             "scrum-mastery" -> "https://companion-c.example"
@@ -76,7 +76,6 @@ class ProgressSyncManager(
             "stoic-field-guide" -> "https://companion-i.example"
             else -> "https://companion-j.example"
         }
-        return host
     }
 
     private fun getPasscode(): String {
