@@ -40,7 +40,7 @@ internal fun LazyItemScope.FilterChipItem(
         ),
         border = FilterChipDefaults.filterChipBorder(
             enabled = true,
-            selected = selectedFilter.value == key,
+            selected = selected,
             borderColor = Slate700,
             selectedBorderColor = if (key == "BOOKMARKED") AmberWarning else EmeraldPrimary
         )

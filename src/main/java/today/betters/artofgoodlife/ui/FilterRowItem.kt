@@ -40,7 +40,7 @@ internal fun LazyItemScope.FilterRowItem(
                     for (p in parts) {
                         // For example, part 2 titled "X" gives the key PART_2 and the label "Part
                         // 2: X".
-                        items.add("PART_" + p.part to "Part " + p.part + ": " + p.title)
+                        items.add("PART_${p.part}" to "Part ${p.part}: ${p.title}")
                     }
                 }
             }
@@ -53,12 +53,11 @@ internal fun LazyItemScope.FilterRowItem(
                     "SLIDES" to "📊 Slides"
                 )
             )
-            val bookmarkedChapterValue = bookmarkedChapter
-            if (bookmarkedChapterValue != null) {
+            if (bookmarkedChapter != null) {
                 // The pinned chip goes right after "All"
                 items.add(
                     1,
-                    "BOOKMARKED" to "🔖 Pinned (#" + bookmarkedChapterValue + ")"
+                    "BOOKMARKED" to "🔖 Pinned (#$bookmarkedChapter)"
                 )
             }
             this.items(
