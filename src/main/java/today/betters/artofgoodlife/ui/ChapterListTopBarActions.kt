@@ -46,7 +46,7 @@ internal fun RowScope.ChapterListTopBarActions(
         onClick = { isSyncSheetVisible.value = true },
         modifier = Modifier.size(38.dp),
     ) {
-        ChapterListSearchIcon(isAnySyncing, downloadedChapters)
+        ChapterListOfflineIcon(isAnySyncing, downloadedChapters)
     }
     IconButton(
         onClick = onOpenChangelog,

@@ -34,7 +34,7 @@ internal fun SyncProgressIcon(isProgressSyncing: Boolean) {
 
 /** Icon of the offline downloads sheet button: amber while downloading, emerald once any chapter is offline. */
 @Composable
-internal fun ChapterListSearchIcon(isAnySyncing: Boolean, downloadedChapters: Set<Int>) {
+internal fun ChapterListOfflineIcon(isAnySyncing: Boolean, downloadedChapters: Set<Int>) {
     Icon(
         imageVector = if (downloadedChapters.isNotEmpty() && !isAnySyncing) Icons.Default.CloudDone else Icons.Default.CloudDownload,
         contentDescription = "Offline downloads",
