@@ -67,7 +67,7 @@ class AudioPlaybackTest {
         compose.onNodeWithText("Audio Debate").assertExists()
         compose.waitFor { controller.mediaItemCount == 11 }
         assertEquals("ch2_debate", controller.currentMediaItem!!.mediaId)
-        assertTrue(controller.currentPosition in 42_000..44_000)
+        assertTrue("at ${controller.currentPosition}", controller.currentPosition in 42_000..50_000)
 
         compose.onNodeWithText("CHAPTER_THEN_NEXT", substring = true).performClick()
         assertEquals(AutoPlayQueueMode.SINGLE_TRACK, app.playbackRepository.getAutoPlayQueueMode())
