@@ -680,7 +680,7 @@ private fun compressSlideToJpeg(sourceBitmap: Bitmap, maxSizeBytes: Long = 256_0
     // Draw over a white background so PDF slides with transparent areas
     // come out as white instead of black.
     val whiteBackground = Bitmap.createBitmap(bmp.width, bmp.height, Bitmap.Config.ARGB_8888)
-    val canvas = Canvas(whiteBackground).apply {
+    Canvas(whiteBackground).apply {
         drawColor(Color.WHITE)
         drawBitmap(bmp, 0f, 0f, null)
     }
@@ -704,7 +704,7 @@ private fun compressSlideToJpeg(sourceBitmap: Bitmap, maxSizeBytes: Long = 256_0
             (bmp.height * 0.75f).toInt(),
             Bitmap.Config.ARGB_8888
         )
-        val smallerCanvas = Canvas(smallerBmp).apply {
+        Canvas(smallerBmp).apply {
             drawColor(Color.WHITE)
             val m = Matrix().apply { setScale(0.75f, 0.75f) }
             drawBitmap(whiteBackground, m, null)
