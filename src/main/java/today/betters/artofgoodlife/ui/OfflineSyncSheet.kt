@@ -23,6 +23,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import java.text.DateFormat
 import java.util.Date
+import today.betters.artofgoodlife.GoodLifeApp
 import today.betters.artofgoodlife.data.BookInfo
 import today.betters.artofgoodlife.data.Chapter
 import today.betters.artofgoodlife.data.PartSyncProgress
@@ -85,7 +86,8 @@ internal fun OfflineSyncSheet(
                 OutlinedButton(onClick = onCancelSync) { Text("Cancel All", color = AmberWarning) }
             }
             parts.forEach { (part, title) ->
-                val partChapters = chapters.filter { it.part == part }
+                // The same chapters that Download and Delete act on.
+                val partChapters = GoodLifeApp.instance.bookRepository.getChaptersForPart(part)
                 val offline = partChapters.count { it.chapterNumber in downloadedChapters }
                 val state = partStates[part]
                 Column {
