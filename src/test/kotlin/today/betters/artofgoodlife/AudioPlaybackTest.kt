@@ -55,7 +55,7 @@ class AudioPlaybackTest {
 
     @Test fun debatePlaysTheModesQueueFromTheSavedPosition() {
         standIn.serveAllMedia(app)
-        standIn.serve("media/think-again/chapter_2/ch2_debate.mp3", silentWav(90))
+        standIn.serve("media/think-again/chapter_2/ch2_debate.mp3", silentWav(300))
         app.playbackRepository.setAutoPlayQueueMode(AutoPlayQueueMode.CHAPTER_THEN_NEXT)
         app.playbackRepository.savePosition("ch2_debate", 2, "Ch 2", "AUDIO", 42_000, 0)
         standIn.bindMediaService()
@@ -63,11 +63,19 @@ class AudioPlaybackTest {
         compose.waitFor { activity.mediaControllerState.value != null }
         val controller = activity.mediaControllerState.value!!
 
+        // Robolectric's AudioTrack counts each frame as played as soon as it is written, so playback
+        // races ahead as fast as it decodes. The position it starts playing from is checked instead.
+        var startedAt: Long? = null
+        controller.addListener(object : Player.Listener {
+            override fun onEvents(player: Player, events: Player.Events) {
+                if (startedAt == null && player.isPlaying) startedAt = player.currentPosition
+            }
+        })
         compose.onAllNodesWithText("Debate")[1].performClick()
         compose.onNodeWithText("Audio Debate").assertExists()
-        compose.waitFor { controller.mediaItemCount == 11 }
+        compose.waitFor { controller.mediaItemCount == 11 && startedAt != null }
         assertEquals("ch2_debate", controller.currentMediaItem!!.mediaId)
-        assertTrue("at ${controller.currentPosition}", controller.currentPosition in 42_000..50_000)
+        assertTrue("started at $startedAt", startedAt!! in 42_000..44_000)
 
         compose.onNodeWithText("CHAPTER_THEN_NEXT", substring = true).performClick()
         assertEquals(AutoPlayQueueMode.SINGLE_TRACK, app.playbackRepository.getAutoPlayQueueMode())
